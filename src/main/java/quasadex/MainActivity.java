@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
         // Must be set before the splash, SDK init or any script call can go through JSBridge.
         JSBridge.mMainActivity = MainActivity.this;
 
-        new RequestHttpTask().execute("https://api.sample-game.example/key/api/api_data");
+        new RequestHttpTask().execute(com.mg.usercentersdk.util.Utils.getMeteDataByKey(this, "ApiDataUrl"));
 
         // requestFeature has to happen before any content is added, so window setup comes before
         // the splash and the engine view.
@@ -254,12 +254,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MGSdkPlatform.getInstance().onDestroy();
-        // An instance that is not the task root must not tear down LayaApp or the splash that the
-        // running instance uses.
+        // An instance that is not the task root must not tear down the SDK timer, LayaApp or the
+        // splash that the running instance uses.
         if (!isTaskRoot()) { //不是任务空间的源Activity则直接返回
             return;
         }
+        MGSdkPlatform.getInstance().onDestroy();
 
         doDestroy();
         if (isLoad)
@@ -283,6 +283,7 @@ public class MainActivity extends Activity {
                 })
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        finish();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

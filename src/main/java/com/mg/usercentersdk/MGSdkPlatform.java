@@ -165,6 +165,7 @@ public class MGSdkPlatform{
 
         deviceInfo = new DeviceInfo();
         deviceInfo.init(mActivity);
+        HttpRequest.getInstance().doRequestInit(getInstance().getAppInfo().getAppKey(), requestDataCallBack);
 
         // The init listener is called right away with whatever getmCallBackData holds now. The
         // type 1 response in requestDataCallBack calls onSuccess again with fresh data, so a

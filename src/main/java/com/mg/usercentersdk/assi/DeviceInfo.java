@@ -137,7 +137,7 @@ public class DeviceInfo {
             DeviceSign = "";
             IsDebug = false;
             Region = "";
-            Language = "";
+            Language = getLanguage();
             // UserId is taken from the store only at this first init, so a later login does not
             // change it here.
             UserId = MGSdkPlatform.getInstance().getStore().getUserId();

@@ -166,8 +166,10 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
             // failure.
             WrapperActivity.getInstance().hideLoadingDialog();
             AsyncResult ar = null;
-            // arg1 is set by the branches below and sent to BindHandler at the end.
+            // arg1 is set by the branches below and sent to BindHandler at the end; it stays -1,
+            // which BindHandler ignores, when the request failed.
             Message message = Message.obtain();
+            message.arg1 = -1;
             // state 0 means the request reached the server; any other value carries an AsyncError
             // instead of a reply.
             if (0 == state) {
@@ -267,7 +269,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
-            // Sent on every path, including failures.
+            // Sent on every path; a failure carries arg1 -1.
             BindHandler.sendMessage(message);
         }
     };

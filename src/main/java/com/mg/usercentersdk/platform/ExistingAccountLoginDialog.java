@@ -173,7 +173,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
 				if(arg1){
 					mPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -253,6 +253,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
             toast = Toast.makeText(mWrapperActivity,mWrapperActivity.getResources().getString(ResourceManager.mg_sdk_username_password_no_null), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
+            return;
         }
         WrapperActivity.getInstance().showLoadingDialog();
 
@@ -289,7 +290,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
             if (stateCode == 0) {
                 Message msg = Message.obtain();
                 msg.arg1 = type;
-                UserInfo result = XmlParser.ParseUserInfo(element);
+                AsyncResult result = XmlParser.ParseUserInfo(element);
                 if (result.getIsCompleted()) {
                     UserInfo userInfo = MGSdkPlatform.getInstance().getUserInfo();
                     String id = userInfo.getId();

@@ -307,6 +307,12 @@ public class HttpRequest {
         return httpRequestData.CreateUri().toString();
     }
 
+    public void doRequestInit(String appKey, final RequestDataCallBack requestDataCallBack) {
+        Map<String, String> defaultRequestHeaders = new LinkedHashMap<String, String>();
+        defaultRequestHeaders.put("appkey", appKey);
+        request("GET", defaultRequestHeaders, doRequestInitSDK(appKey), null, REQUEST_TYPE_INIT, requestDataCallBack);
+    }
+
     public void doRequestInitMarketing(String appKey, final RequestDataCallBack requestDataCallBack) {
         String appKeyStr = appKey;
         com.mg.usercentersdk.assi.DeviceInfo deviceInfo = MGSdkPlatform.getInstance().getDeviceInfo();

@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MgWebview {
+public class MgWebview implements MgWebViewProxy {
 
     public final static String NATIVE_CALL_BACK_ID_NAME = "nativeCallBackID";//回调函数名字
     public final static String PARAMS_NAME = "params";//参数
@@ -697,6 +697,8 @@ public class MgWebview {
             }
         });
     }
+
+    public void executeJS(String js, ValueCallback<String> resultReceiver) { EvaluateJS(js, resultReceiver); }
 
     public boolean IsMainThread()
     {

@@ -1,0 +1,10 @@
+package com.mg.usercentersdk.listener;
+
+/**
+ * 绑定结果回调
+ */
+public interface MGBindingListener {
+    void onSuccess(String data);
+
+    void onFailed(String message);
+}

@@ -1,0 +1,21 @@
+// Stands in for the LayaAir game engine's plugin interface (the engine is a host program, not
+// rebuilt here): only the members MainActivity calls.
+package layaair.game.IMarket;
+
+import android.view.View;
+
+public interface IPlugin {
+    void game_plugin_set_runtime_proxy(IPluginRuntimeProxy proxy);
+
+    void game_plugin_set_option(String key, String value);
+
+    void game_plugin_init(int orientation);
+
+    View game_plugin_get_view();
+
+    void game_plugin_onPause();
+
+    void game_plugin_onResume();
+
+    void game_plugin_onDestory();
+}
