@@ -258,17 +258,16 @@ public class GameShellTest {
     public void engineGetsResultsPermissionsAndLifecycle() throws Exception {
         MainActivity activity = launch();
         GameEngine engine = GameEngine.getInstance();
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(lock.isHeld());
         engine.calls.clear();
         for (int code : new int[]{21, 23, 22}) activity.onActivityResult(code, -1, null);
         for (int code : new int[]{19, 22, 24}) activity.onRequestPermissionsResult(code, new String[0], new int[]{0});
-        controller.pause().stop();
-        assertFalse(lock.isHeld());
-        controller.restart().start().resume();
+        controller.pause().stop().restart().start();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
         assertEquals("", ExportJavaFunction.last("onStart"));
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        controller.pause().stop().destroy();
+        controller.resume().pause().stop();
+        assertFalse(lock.isHeld());
+        controller.destroy();
         assertEquals(java.util.Arrays.asList("onActivityResult 21 -1", "onActivityResult 23 -1",
                 "onRequestPermissionsResult 19 [0]", "onRequestPermissionsResult 22 [0]",
                 "onPause", "onResume", "onPause", "onDestory"), engine.calls);

@@ -9,6 +9,8 @@ import android.widget.EditText;
  */
 public class CharsWatcher implements TextWatcher {
     private final EditText editText;
+    // 删除字符会再次触发 afterTextChanged，删除期间不重入
+    private boolean stripping;
 
     public CharsWatcher(EditText editText) {
         this.editText = editText;
@@ -24,10 +26,15 @@ public class CharsWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        if (stripping) {
+            return;
+        }
+        stripping = true;
         for (int i = s.length() - 1; i >= 0; i--) {
             if (Character.isWhitespace(s.charAt(i))) {
                 s.delete(i, i + 1);
             }
         }
+        stripping = false;
     }
 }

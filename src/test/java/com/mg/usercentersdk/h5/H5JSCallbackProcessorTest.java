@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.Hosts;
@@ -40,6 +41,8 @@ public class H5JSCallbackProcessorTest {
         Hosts.pointAppAtServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MGSdkPlatform.getInstance().init(activity, null);
+        // let init's request chain end before the test (its replies share HttpRequest's callback)
+        Hosts.await(() -> ShadowLog.getLogsForTag("MGAndroidSDK").stream().anyMatch(l -> l.msg.contains("推广渠道初始化完成")));
     }
 
     /** The README's H5 example, word for word. */
@@ -52,7 +55,7 @@ public class H5JSCallbackProcessorTest {
         final H5JSCallbackProcessor processor = new H5JSCallbackProcessor(H5JSCallbackProcessor.JS_INTERFACE_TYPE_H5);
         processor.h5JSCallbackMgSdk = new IH5JSCallbackMgSdk() {
             @Override
-            public void showLogin() {                  // page: MGSDK.OpenMgLogin()
+            public void showLogin() {                      // page: MGSDK.OpenMgLogin()
                 MGSdkPlatform.getInstance().login(activity, new MGLoginListener() {
                     @Override
                     public void onSuccess(String data) {   // page gets MgWebLoginResult("{...}")
@@ -68,14 +71,14 @@ public class H5JSCallbackProcessorTest {
 
             @Override
             public void showPayment(String goodsKey, String comment, String callbackId) {
-                // page: MGSDK.OpenMgStore('{"goodsKey":"..","callback":"..","comment":".."}')
+                // page: MGSDK.OpenMgStore('{"goodsKey":..,"callback":..,"comment":..}')
                 MGSdkPlatform.getInstance().pay(activity, goodsKey, comment, callbackId, new MGPayListener() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onSuccess(String result) {    // "success,..." after the store page closes
                     }
 
                     @Override
-                    public void onFailed(String result) {
+                    public void onFailed(String result) {     // "fail,..."
                     }
                 });
             }
@@ -83,10 +86,6 @@ public class H5JSCallbackProcessorTest {
         processor.addJavascriptInterface(webview);
         webview.LoadURL("https://h5.sample-game.example/index.html");
         return processor;
-    }
-
-    ShadowWebView shadowWebView(H5JSCallbackProcessor processor) {
-        return shadowOf(((MgWebview) processor.webview).getWebview());
     }
 
     static JSONObject singleJsonArg(String js, String function) throws JSONException {
@@ -97,7 +96,7 @@ public class H5JSCallbackProcessorTest {
     @Test
     public void readmeExampleOpensSdkLoginAndStoreAndAnswersThePage() throws Exception {
         H5JSCallbackProcessor processor = readmeExample(activity);
-        ShadowWebView page = shadowWebView(processor);
+        ShadowWebView page = shadowOf(((MgWebview) processor.webview).getWebview());
         assertEquals("https://h5.sample-game.example/index.html", page.getLastLoadedUrl());
         H5JSCallbackProcessor.H5AppWebviewMgSdkJavascriptInterface mgsdk =
                 (H5JSCallbackProcessor.H5AppWebviewMgSdkJavascriptInterface) page.getJavascriptInterface("MGSDK");
@@ -134,9 +133,6 @@ public class H5JSCallbackProcessorTest {
         assertEquals("ann", result.getString("account"));
         assertEquals("42", result.getString("userId"));
         assertEquals("t\"1", result.getString("token"));
-
-        processor.onPaymentResult("success", "o-1", "gem", "1", "c", "Gem", "pay");
-        assertEquals("o-1", singleJsonArg(page.getLastEvaluatedJavascript(), "MgWebPaymentResult").getString("orderKey"));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class ThirdPartyLoginTest {
         Intent googleAnswer = shadowOf(Robolectric.buildActivity(ProviderSignIn.class, googleScreen).setup().get()).getResultIntent();
         ShadowActivity.IntentForResult google = shadowOf(w).getNextStartedActivityForResult();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("QQ").performClick();
-        shadowOf(w).receiveResult(google.intent, Activity.RESULT_OK, googleAnswer);
+        sdk.onActivityResult(google.requestCode, Activity.RESULT_OK, googleAnswer);
         // QQ's own answer signs in, and is the only third-party sign-in sent
         String id = answer(w, Activity.RESULT_OK);
         Hosts.await(() -> logins.size() == 1);

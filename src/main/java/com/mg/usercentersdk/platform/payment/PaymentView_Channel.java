@@ -77,16 +77,17 @@ public class PaymentView_Channel extends FrameLayout {
     }
 
     //region Life cycle
-    //网页只需随界面暂停与恢复
+    //网页只在 onResume/onPause/onDestroy 时需要处理
     public void onStart() {
     }
 
+    //只暂停与恢复本网页: pauseTimers 会暂停进程中所有网页 (包括游戏自己的网页) 的计时器
     public void onResume() {
-        mgWebview.OnApplicationPause(false);
+        mgWebview.getWebview().onResume();
     }
 
     public void onPause() {
-        mgWebview.OnApplicationPause(true);
+        mgWebview.getWebview().onPause();
     }
 
     public void onStop() {

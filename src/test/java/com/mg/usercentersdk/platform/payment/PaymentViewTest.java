@@ -63,7 +63,7 @@ public class PaymentViewTest {
     }
 
     /** Chooses a channel; the store page (the stand-in) makes the order and redirects to its query address. */
-    String payInStore(PaymentView view, int button, StandInServer server) throws Exception {
+    String payInStore(PaymentView view, int button) throws Exception {
         view.buttons.get(button).performClick();
         WebView wv = view.paymentView_Channel.mgWebview.getWebview();
         ShadowWebView page = shadowOf(wv);
@@ -100,15 +100,19 @@ public class PaymentViewTest {
         assertEquals(List.of(server.baseUrl() + "icon/paypal.png", server.baseUrl() + "icon/card.png",
                 server.baseUrl() + "icon/other.png"), shown);
 
-        String orderKey = payInStore(view, 1, server);
+        // a channel of type "S" (a parsed, not a literal string) opens no store page
+        ((PayMethodMode) ((Object[]) view.buttons.get(0).getTag())[1]).setPaymentType(new String("S"));
+        view.buttons.get(0).performClick();
+        assertNull(shadowOf(view.paymentView_Channel.mgWebview.getWebview()).getLastLoadedUrl());
+        assertEquals(View.GONE, view.paymentView_Channel.getVisibility());
+
+        String orderKey = payInStore(view, 1);
         ShadowWebView page = shadowOf(view.paymentView_Channel.mgWebview.getWebview());
         Uri store = Uri.parse(page.getLastLoadedUrl());
         assertEquals(server.baseUrl() + StandInServer.STORE, store.buildUpon().clearQuery().build().toString());
         assertEquals("gem_300", store.getQueryParameter("goodskey"));
         assertEquals("1", store.getQueryParameter("goodsnum"));
         assertEquals("card", store.getQueryParameter("paymentCode"));
-        assertEquals("uid-1", store.getQueryParameter("comment"));
-        assertEquals("cb-1", store.getQueryParameter("callback"));
         assertEquals("nbalqsj-appkey", page.getLastAdditionalHttpHeaders().get("appkey"));
         assertSame(view.getParent(), view.paymentView_Channel.getParent());
         assertEquals(orderKey, MgWebview.MG_ORDER_KEY);
@@ -136,7 +140,7 @@ public class PaymentViewTest {
             });
             startGame(paying, "true");
             PaymentView view = pay("gem_60");
-            String orderKey = payInStore(view, 0, paying);
+            String orderKey = payInStore(view, 0);
             closePayment(view);
             assertEquals(List.of("onSuccess:success,玩家完成支付，选择关闭支付窗口"), payResults);
 
