@@ -130,6 +130,29 @@ public class GameShellTest {
         assertFalse(launchWithReply("{\"other\":{}}").isLoad);
         assertFalse(launchWithReply("{\"apiData\":{\"resourceUrl\":\"\",\"apiUrl\":\"a\"}}").isLoad);
         assertEquals("", JSBridge.resourceUrl);
+
+        replyServer.stop(0);
+        replyServer = null;
+        ShadowLog.clear();
+        MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> logged("RequestHttpTask", "api_data request failed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(failed.isLoad || logged("0", "api_data:"));
+    }
+
+    @Test
+    public void secondLauncherStartLeavesRunningGameAlone() throws Exception {
+        MainActivity running = launch();
+        ActivityController<MainActivity> extra = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(extra.get()).setIsTaskRoot(false);
+        ShadowLog.clear();
+        extra.create().destroy();
+        assertTrue(extra.get().isFinishing());
+        assertSame(running, JSBridge.mMainActivity);
+        assertTrue(MainActivity.mSplashDialog.isShowing());
+        // the SDK's token timer belongs to the running game
+        assertFalse(logged("MGAndroidSDK", "onDestroy"));
     }
 
     @Test
