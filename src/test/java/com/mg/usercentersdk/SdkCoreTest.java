@@ -95,13 +95,12 @@ public class SdkCoreTest {
         assertEquals(token, tokensAtInit.get(1));
         assertEquals("1", data.getString("code"));
         assertEquals("1", data.getString("check_flag"));
-        assertTrue(requests.toString(), requests.get(0).startsWith(UrlInvariant.INIT + "?"));
-        assertTrue(requests.get(0).contains("Key=nbalqsj-appkey"));
-        boolean cid = false;
+        boolean init = false, cid = false;
         for (String r : requests) {
+            init |= r.startsWith(UrlInvariant.INIT + "?") && r.contains("Key=nbalqsj-appkey");
             cid |= r.startsWith(UrlInvariant.INIT_CID + "?") && r.contains("cid=official");
         }
-        assertTrue(requests.toString(), cid);
+        assertTrue(requests.toString(), init && cid);
         assertEquals(0, ShadowToast.shownToastCount());
 
         assertEquals("official", sdk.getChannelCode());

@@ -15,13 +15,14 @@ import org.xml.sax.InputSource;
  */
 public class HttpXmlRequest {
 
-    private static HttpXmlRequest instance = new HttpXmlRequest();
+    // 每个请求线程一个, 并发请求的 root / asyncError 互不覆盖
+    private static final ThreadLocal<HttpXmlRequest> instance = ThreadLocal.withInitial(HttpXmlRequest::new);
 
     public Element root;
     public AsyncError asyncError;
 
     public static HttpXmlRequest getInstance() {
-        return instance;
+        return instance.get();
     }
 
     public boolean OnHttpResponseHandler(String response) {

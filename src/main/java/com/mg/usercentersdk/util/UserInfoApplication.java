@@ -102,10 +102,6 @@ public class UserInfoApplication {
         this.antiAdditionListener = antiAdditionListener;
     }
 
-    public MGBindingListener getBindingListener() {
-        return bindingListener;
-    }
-
     public void setBindingListener(MGBindingListener bindingListener) {
         this.bindingListener = bindingListener;
     }
@@ -142,16 +138,8 @@ public class UserInfoApplication {
         this.userID = userID;
     }
 
-    public String getUserToken() {
-        return userToken;
-    }
-
     public void setUserToken(String userToken) {
         this.userToken = userToken;
-    }
-
-    public String getUserLoginName() {
-        return userLoginName;
     }
 
     public void setUserLoginName(String userLoginName) {
@@ -182,16 +170,8 @@ public class UserInfoApplication {
         this.mScreenOrientation = mScreenOrientation;
     }
 
-    public String getmMessage() {
-        return mMessage;
-    }
-
     public void setmMessage(String mMessage) {
         this.mMessage = mMessage;
-    }
-
-    public List<UserBean> getUserList() {
-        return userList;
     }
 
     public void setUserList(List<UserBean> userList) {
@@ -222,10 +202,6 @@ public class UserInfoApplication {
         this.logout = logout;
     }
 
-    public boolean isShowFloatBar() {
-        return showFloatBar;
-    }
-
     public void setShowFloatBar(boolean showFloatBar) {
         this.showFloatBar = showFloatBar;
     }
@@ -236,10 +212,6 @@ public class UserInfoApplication {
 
     public void setIsAnti(String isAnti) {
         this.isAnti = isAnti;
-    }
-
-    public int getAntiAge() {
-        return antiAge;
     }
 
     public void setAntiAge(int antiAge) {

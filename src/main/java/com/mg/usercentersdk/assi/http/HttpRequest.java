@@ -510,15 +510,6 @@ public class HttpRequest {
                             byte[] content,
                             final int requestType,
                             final T cback) {
-        if (cback instanceof RequestDataCallBack) {
-            requestDataCallBack = (RequestDataCallBack) cback;
-        }
-        if (cback instanceof RequestJsonDataCallBack) {
-            requestJsonDataCallBack = (RequestJsonDataCallBack) cback;
-        }
-        if (cback instanceof RequestInitCallBack) {
-            requestInitCallBack = (RequestInitCallBack) cback;
-        }
         new Thread(new Runnable() {
 
             @Override
@@ -566,7 +557,7 @@ public class HttpRequest {
                                         message.what = REQUEST_SUCCESS;
                                         message.obj = element;
                                         message.arg2 = 0;
-                                        myMessageHandler.sendMessage(message);
+                                        send(message, cback);
                                     }
                                 } else {
                                     if (HttpXmlRequest.getInstance().asyncError != null) {
@@ -574,7 +565,7 @@ public class HttpRequest {
                                         message.what = REQUEST_FAILED;
                                         message.obj = mAsyncError;
                                         message.arg2 = 0;
-                                        myMessageHandler.sendMessage(message);
+                                        send(message, cback);
                                     }
                                 }
                             }
@@ -585,7 +576,7 @@ public class HttpRequest {
                                     message.what = REQUEST_SUCCESS;
                                     message.obj = element;
                                     message.arg2 = 3;
-                                    myMessageHandler.sendMessage(message);
+                                    send(message, cback);
                                 }
                             } else {
                                 if (HttpXmlRequest.getInstance().asyncError != null) {
@@ -593,7 +584,7 @@ public class HttpRequest {
                                     message.what = REQUEST_FAILED;
                                     message.obj = mAsyncError;
                                     message.arg2 = 0;
-                                    myMessageHandler.sendMessage(message);
+                                    send(message, cback);
                                 }
                             }
                         } else {
@@ -602,14 +593,14 @@ public class HttpRequest {
                                 message.what = REQUEST_SUCCESS;
                                 message.obj = jsonObject;
                                 message.arg2 = 1;
-                                myMessageHandler.sendMessage(message);
+                                send(message, cback);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (HttpXmlRequest.getInstance().asyncError != null) {
                                     AsyncError mAsyncError = HttpXmlRequest.getInstance().asyncError;
                                     message.what = REQUEST_FAILED;
                                     message.obj = mAsyncError;
-                                    myMessageHandler.sendMessage(message);
+                                    send(message, cback);
                                 }
                             }
                         }
@@ -623,7 +614,7 @@ public class HttpRequest {
                     message.arg1 = requestType;
                     message.what = REQUEST_NETWORK;
                     message.obj = asyncError;
-                    myMessageHandler.sendMessage(message);
+                    send(message, cback);
                 } finally {
                     try {
                         if (reader != null) {
@@ -636,6 +627,27 @@ public class HttpRequest {
                 }
             }
         }).start();
+    }
+
+    /**
+     * 回调在主线程派发这条回复时才设定，并发的请求（如初始化链与登录）各自回到自己的回调
+     */
+    private <T> void send(final Message message, final T cback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cback instanceof RequestDataCallBack) {
+                    requestDataCallBack = (RequestDataCallBack) cback;
+                }
+                if (cback instanceof RequestJsonDataCallBack) {
+                    requestJsonDataCallBack = (RequestJsonDataCallBack) cback;
+                }
+                if (cback instanceof RequestInitCallBack) {
+                    requestInitCallBack = (RequestInitCallBack) cback;
+                }
+                myMessageHandler.dispatchMessage(message);
+            }
+        });
     }
 
     protected void requestHoliday(final String method,

@@ -143,16 +143,8 @@ public class AppInfo {
         this.displayCustomerCenter = displayCustomerCenter;
     }
 
-    public boolean getIsInitialized() {
-        return isInitialized;
-    }
-
     public void setIsInitialized(boolean isInitialized) {
         this.isInitialized = isInitialized;
-    }
-
-    public boolean getIsMarketInitialized() {
-        return isMarketInitialized;
     }
 
     public void setIsMarketInitialized(boolean isMarketInitialized) {

@@ -1,35 +1,12 @@
 package com.mg.usercentersdk.util.store;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * QQ登录保存的授权信息（按 appKey 分开）：open id 与 access token
+ * QQ登录保存的授权信息（按 appKey 分开）
  */
-public class MGQQStore {
-    private static final String KEY_OPEN_ID = "open_id";
-    private static final String KEY_ACCESS_TOKEN = "access_token";
-
-    private final SharedPreferences sp;
-
+public class MGQQStore extends ProviderAuthStore {
     public MGQQStore(Context context, String appKey) {
-        sp = context.getSharedPreferences("mg_sdk_qq_" + appKey, Context.MODE_PRIVATE);
-    }
-
-    public String getOpenId() {
-        return sp.getString(KEY_OPEN_ID, null);
-    }
-
-    public String getAccessToken() {
-        return sp.getString(KEY_ACCESS_TOKEN, null);
-    }
-
-    public void save(String openId, String accessToken) {
-        sp.edit().putString(KEY_OPEN_ID, openId).putString(KEY_ACCESS_TOKEN, accessToken).apply();
-    }
-
-    /** 登出时清除 */
-    public void clear() {
-        sp.edit().clear().apply();
+        super(context, "mg_sdk_qq_" + appKey);
     }
 }
