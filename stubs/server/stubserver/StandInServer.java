@@ -363,14 +363,14 @@ public class StandInServer {
         boolean china = "CN".equalsIgnoreCase(region) || (language != null && language.startsWith("zh"));
         String[][] channels = china
                 ? new String[][]{{"A", "alipay", "CN"}, {"W", "wechat", "CN"}}
-                : new String[][]{{"P", "paypal", "US"}, {"C", "card", "US"}};
+                : new String[][]{{"P", "paypal", "US"}, {"C", "card", "US"}, {"G", "wallet", "US"}};
         StringBuilder list = new StringBuilder();
         for (String[] c : channels) {
             list.append("<Pay Icon=\"").append(base).append("icon/").append(c[1]).append(".png\" PaymentType=\"")
                     .append(c[0]).append("\" PaymentCode=\"").append(c[1]).append("\" PaymentCountry=\"").append(c[2]).append("\"/>");
         }
-        // outside China a third button offers the other payment
-        String other = china ? "" : "<OtherPayment Id=\"" + base + "icon/other.png\" Num=\"" + (channels.length + 1) + "\"/>";
+        // outside China the third button offers the other payment in place of the channels from there on
+        String other = china ? "" : "<OtherPayment Id=\"" + base + "icon/other.png\" Num=\"3\"/>";
         return "<PayMethods><Goods Key=\"" + esc(goodsKey) + "\" Name=\"" + esc(goods[0]) + "\"><Price>" + goods[1]
                 + "</Price></Goods><List>" + list + "</List>" + other + "</PayMethods>";
     }

@@ -28,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import layaair.game.Market.GameEngine;
 import layaair.game.browser.ExportJavaFunction;
@@ -85,15 +84,8 @@ public class GameShellTest {
         if (replyServer == null) pointApiDataAtReply();
         reply[0] = body;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> logged("0", "api_data:  " + body));
+        Hosts.await(() -> logged("0", "api_data:  " + body));
         return activity;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static boolean logged(String tag, String text) {
@@ -107,7 +99,8 @@ public class GameShellTest {
     private MainActivity launch() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(() -> activity.isLoad);
+        Hosts.await(() -> activity.isLoad);
+        Hosts.awaitSdkInit();
         return activity;
     }
 
@@ -135,7 +128,7 @@ public class GameShellTest {
         replyServer = null;
         ShadowLog.clear();
         MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> logged("RequestHttpTask", "api_data request failed"));
+        Hosts.await(() -> logged("RequestHttpTask", "api_data request failed"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(failed.isLoad || logged("0", "api_data:"));
     }
@@ -197,7 +190,7 @@ public class GameShellTest {
         ((EditText) dialog.getWindow().getDecorView().findViewWithTag("mg_sdk_login_dialog_password_edittext")).setText("pass1234");
         dialog.getWindow().getDecorView().findViewWithTag("mg_sdk_check_item").performClick();
         dialog.getWindow().getDecorView().findViewWithTag("mg_sdk_quick_register_button").performClick();
-        waitFor(() -> ExportJavaFunction.last("onLoginSuccess") != null);
+        Hosts.await(() -> ExportJavaFunction.last("onLoginSuccess") != null);
         JSONObject login = new JSONObject(ExportJavaFunction.last("onLoginSuccess"));
         assertFalse(login.getString("userId").isEmpty());
         assertFalse(login.getString("token").isEmpty());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,5 +57,10 @@ public final class Hosts {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until this test's SDK init chain (types 1, 2, 3) has ended: the log is cleared between tests. */
+    public static void awaitSdkInit() {
+        await(() -> ShadowLog.getLogsForTag("MGAndroidSDK").stream().anyMatch(l -> l.msg.contains("推广渠道初始化完成")));
     }
 }

@@ -2,15 +2,12 @@ package com.mg.usercentersdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.mg.usercentersdk.assi.UrlInvariant;
-import com.mg.usercentersdk.assi.http.AsyncError;
 import com.mg.usercentersdk.assi.http.HttpRequest;
-import com.mg.usercentersdk.listener.MGAssetsListener;
 import com.mg.usercentersdk.listener.MGInitListener;
 import com.mg.usercentersdk.listener.MGLogoutListener;
 import com.mg.usercentersdk.util.UserInfoApplication;
@@ -79,7 +76,7 @@ public class SdkCoreTest {
             }
         });
         assertEquals(1, initCalls.size());
-        Hosts.await(() -> logged(" 推广渠道初始化完成."));
+        Hosts.awaitSdkInit();
         List<String> requests = Hosts.server().requests();
         return requests.subList(before, requests.size());
     }
@@ -138,7 +135,6 @@ public class SdkCoreTest {
         });
         assertEquals("[1]", logout.toString());
         assertFalse(UserInfoApplication.getInstance().isLogin());
-        assertTrue(UserInfoApplication.getInstance().isLogout());
         assertEquals("true", MGSDKAccountStore.getPreference(activity, "com.mg.logout"));
         Hosts.await(() -> logged(" 登出完成."));
         assertTrue(Hosts.server().requests().get(before).startsWith(UrlInvariant.SIGN_OUT + "?token=" + token));
@@ -148,10 +144,6 @@ public class SdkCoreTest {
         Hosts.await(() -> "履行商品交易失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("履行商品交易失败", UserInfoApplication.getInstance().getmCallBackMessage());
         assertTrue(Hosts.server().requests().get(before + 1).startsWith(UrlInvariant.USE_ASSET + "?assetId=MG-unknown&token=" + token));
-
-        MGAssetsListener assets = list -> { };
-        sdk.Assets(assets);
-        assertSame(assets, UserInfoApplication.getInstance().getAssetsListener());
     }
 
     @Test

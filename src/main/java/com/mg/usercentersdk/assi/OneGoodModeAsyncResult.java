@@ -6,7 +6,7 @@ import com.mg.usercentersdk.platform.model.PayMethodMode;
 import java.util.ArrayList;
 
 /**
- * 一个商品的支付数据: 支付方式、价格, 以及"其他支付方式"的图标地址和它排在第几位 (从 1 起, 0 为没有)。
+ * 一个商品的支付数据: 支付方式、价格, 以及"其他支付方式"的图标地址和它排在第几位 (从 1 起, 0 为第 7 位)。
  */
 public class OneGoodModeAsyncResult extends AsyncResult<ArrayList<PayMethodMode>> {
 

@@ -48,10 +48,6 @@ class ThirdPartyLogin {
                     Toast.makeText(activity, result.getErrorInfo(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // 回调是共用的, 可能收到别的请求的回复
-                if (requestType != HttpRequest.REQUEST_TYPE_GET_THIRDPARTY_LOGIN) {
-                    return;
-                }
                 // 第三方账号没有密码: 账号存储里记下服务器给的账号名和这次的登录方式
                 UserInfoApplication.getInstance().setAccountId(XmlElement.getAttribute("Account"));
                 UserInfoApplication.getInstance().setPassword("");

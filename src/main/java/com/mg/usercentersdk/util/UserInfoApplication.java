@@ -194,20 +194,12 @@ public class UserInfoApplication {
         this.login = login;
     }
 
-    public boolean isLogout() {
-        return logout;
-    }
-
     public void setLogout(boolean logout) {
         this.logout = logout;
     }
 
     public void setShowFloatBar(boolean showFloatBar) {
         this.showFloatBar = showFloatBar;
-    }
-
-    public String getIsAnti() {
-        return isAnti;
     }
 
     public void setIsAnti(String isAnti) {

@@ -102,7 +102,7 @@ public class SdkNetRulesTest {
         assertTrue(new HttpArg("UserId", null).getIsInvalid());
 
         // An argument without a value stays out of the query; the signature follows the arguments.
-        HttpRequestData data = new HttpRequestData("http://127.0.0.1/sdk/init");
+        HttpRequestData data = new HttpRequestData("http://localhost/sdk/init");
         data.getHttpArgs().add(new HttpArg("Key", "k 1"));
         data.getHttpArgs().add(new HttpArg("UserId", null));
         String query = data.CreateUri().getQuery();

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.Hosts;
@@ -41,8 +40,7 @@ public class H5JSCallbackProcessorTest {
         Hosts.pointAppAtServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MGSdkPlatform.getInstance().init(activity, null);
-        // let init's request chain end before the test (its replies share HttpRequest's callback)
-        Hosts.await(() -> ShadowLog.getLogsForTag("MGAndroidSDK").stream().anyMatch(l -> l.msg.contains("推广渠道初始化完成")));
+        Hosts.awaitSdkInit();
     }
 
     /** The README's H5 example, word for word. */

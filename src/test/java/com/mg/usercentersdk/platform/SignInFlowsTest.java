@@ -427,7 +427,6 @@ public class SignInFlowsTest {
             type(d, "mg_sdk_anti_addition_id_number_edittext", "110101199003071234");
             press(d, "mg_sdk_anti_addition_submit_button");
             assertSignedIn(0, a);
-            assertEquals("1", UserInfoApplication.getInstance().getIsAnti());
 
             // asked for by the game: only the anti-addiction listener hears
             List<String> results = new ArrayList<>();

@@ -698,7 +698,10 @@ public class MgWebview implements MgWebViewProxy {
         });
     }
 
-    public void executeJS(String js, ValueCallback<String> resultReceiver) { EvaluateJS(js, resultReceiver); }
+    public void executeJS(String js, ValueCallback<String> resultReceiver)
+    {
+        EvaluateJS(js, resultReceiver);
+    }
 
     public boolean IsMainThread()
     {

@@ -122,13 +122,14 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                     for (int i = 0; i < buttons.size(); i++) {
                                         ImageButton btn = buttons.get(i);
 
-                                        // A slot is filled when the channel list reaches it or it
-                                        // is the other-method slot, which takes that slot's place.
-                                        // With 2 channels and otherIndex 2, buttons 0 and 1 get
-                                        // channels 0 and 1 and button 2 gets the other method.
-                                        // Buttons that fail this test keep their earlier
-                                        // visibility, tag and listener.
-                                        if (good.getPayMethods().size() > i || otherIndex == i) {
+                                        // A slot is filled only when the channel list reaches it
+                                        // and it is not past the other-method slot. With 4
+                                        // channels and otherIndex 2, buttons 0 and 1 get channels
+                                        // 0 and 1, button 2 gets the other method, and button 3 is
+                                        // left untouched. With 2 channels and otherIndex 6, the
+                                        // other method never appears. Buttons that fail this test
+                                        // keep their earlier visibility, tag and listener.
+                                        if (good.getPayMethods().size() > i && otherIndex >= i) {
                                             btn.setVisibility(View.VISIBLE);
                                             if (otherIndex == i) {
                                                 btn.setImageURI(Uri.parse(otherPayMethod.getIcon()));

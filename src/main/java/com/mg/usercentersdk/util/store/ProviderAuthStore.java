@@ -20,10 +20,6 @@ abstract class ProviderAuthStore {
         return sp.getString(KEY_OPEN_ID, null);
     }
 
-    public String getAccessToken() {
-        return sp.getString(KEY_ACCESS_TOKEN, null);
-    }
-
     public void save(String openId, String accessToken) {
         sp.edit().putString(KEY_OPEN_ID, openId).putString(KEY_ACCESS_TOKEN, accessToken).apply();
     }

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StandInServer;
@@ -47,7 +46,7 @@ public class PaymentViewTest {
                 .applicationInfo.metaData.putString("SINGLE_GAME", singleGame);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         MGSdkPlatform.getInstance().init(game, null);
-        Hosts.await(() -> ShadowLog.getLogsForTag("MGAndroidSDK").stream().anyMatch(l -> l.msg.contains("推广渠道初始化完成")));
+        Hosts.awaitSdkInit();
     }
 
     /** pay -> WrapperActivity 65540 -> PaymentView filled from the pay methods of the goods key. */
@@ -96,7 +95,7 @@ public class PaymentViewTest {
                 shown.add(((PayMethodMode) ((Object[]) b.getTag())[1]).getIcon());
             }
         }
-        // two channels and, at the third slot the stand-in names, the other payment
+        // two channels and, at the third slot the stand-in names, the other payment in place of the third channel
         assertEquals(List.of(server.baseUrl() + "icon/paypal.png", server.baseUrl() + "icon/card.png",
                 server.baseUrl() + "icon/other.png"), shown);
 
