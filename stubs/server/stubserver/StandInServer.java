@@ -132,7 +132,7 @@ public class StandInServer {
                 requests.add(path + (q.isEmpty() ? "" : "?" + join(q)));
             }
             if (path.startsWith("icon/")) {
-                send(ex, 200, "image/png", icon());
+                send(ex, 200, "image/png", icon(path));
                 return;
             }
             synchronized (this) {
@@ -471,19 +471,16 @@ public class StandInServer {
                 + "</h1><p>" + body + "</p></body></html>";
     }
 
-    private static byte[] icon;
-
-    private static synchronized byte[] icon() throws IOException {
-        if (icon == null) {
-            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < 64; i++) {
-                image.setRGB(i % 8, i / 8, 0x27AFE7);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            icon = out.toByteArray();
+    /** A plain square icon; each icon name gets its own colour, so the buttons can be told apart. */
+    private static byte[] icon(String path) throws IOException {
+        int rgb = (path.hashCode() & 0x7F7F7F) + 0x404040;
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) {
+            image.setRGB(i % 8, i / 8, rgb);
         }
-        return icon;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
