@@ -38,7 +38,7 @@ import testsupport.Hosts;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: init and its chain, logout, fulfillment and the error replies, against the stand-in. */
+/** Init and its chain, logout, fulfillment and the error replies, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
 

@@ -106,6 +106,10 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                     UserInfoApplication.getInstance().getLoginListener().onSuccess
                             (UserInfoApplication.getInstance().getmCallBackData());
                 }
+                if (UserInfoApplication.getInstance().getBindingListener() != null) {
+                    UserInfoApplication.getInstance().getBindingListener().onSuccess
+                            (UserInfoApplication.getInstance().getmCallBackData());
+                }
                 // Dismiss the dialog before finishing the wrapper activity that hosts it.
                 dismiss();
                 mWrapperActivity.finish();

@@ -102,6 +102,10 @@ public class UserInfoApplication {
         this.antiAdditionListener = antiAdditionListener;
     }
 
+    public MGBindingListener getBindingListener() {
+        return bindingListener;
+    }
+
     public void setBindingListener(MGBindingListener bindingListener) {
         this.bindingListener = bindingListener;
     }

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mg.usercentersdk.MGSdkPlatform;
 import com.mg.usercentersdk.assi.webview.MgWebview;
+import com.mg.usercentersdk.library.R;
 import com.mg.usercentersdk.listener.MGLoginListener;
 import com.mg.usercentersdk.listener.MGPayListener;
 import com.mg.usercentersdk.platform.model.PaymentGoodsInfo;
 import com.mg.usercentersdk.platform.model.UserInfo;
+import com.mg.usercentersdk.platform.payment.PaymentView;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.widget.WrapperActivity;
 
@@ -70,13 +73,16 @@ public class H5JSCallbackProcessorTest {
             @Override
             public void showPayment(String goodsKey, String comment, String callbackId) {
                 // page: MGSDK.OpenMgStore('{"goodsKey":..,"callback":..,"comment":..}')
+                // and gets each result as MgWebPaymentResult("{...}")
                 MGSdkPlatform.getInstance().pay(activity, goodsKey, comment, callbackId, new MGPayListener() {
                     @Override
                     public void onSuccess(String result) {    // "success,..." after the store page closes
+                        processor.onPaymentResult(result, callbackId, goodsKey, null, comment, null, null);
                     }
 
                     @Override
                     public void onFailed(String result) {     // "fail,..."
+                        processor.onPaymentResult(result, callbackId, goodsKey, null, comment, null, null);
                     }
                 });
             }
@@ -99,18 +105,30 @@ public class H5JSCallbackProcessorTest {
         H5JSCallbackProcessor.H5AppWebviewMgSdkJavascriptInterface mgsdk =
                 (H5JSCallbackProcessor.H5AppWebviewMgSdkJavascriptInterface) page.getJavascriptInterface("MGSDK");
 
-        mgsdk.OpenMgStore("{\"goodsKey\":\"gem100\",\"callback\":\"cb-7\",\"comment\":\"uid 9&x\"}");
+        mgsdk.OpenMgStore("{\"goodsKey\":\"gem_60\",\"callback\":\"cb-7\",\"comment\":\"uid 9&x\"}");
         Intent pay = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(WrapperActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(65540, pay.getIntExtra("function_code", 0));
         PaymentGoodsInfo goods = MGSdkPlatform.getInstance().getPaymentGoodsInfo();
-        assertEquals("gem100", goods.getDigitalGoodsKey());
+        assertEquals("gem_60", goods.getDigitalGoodsKey());
         assertEquals("uid+9%26x", goods.getComment());
         assertEquals("cb-7", goods.getCallbackId());
 
+        // the store closes with the order unpaid: the page gets the result
+        Robolectric.buildActivity(WrapperActivity.class, pay).setup();
+        PaymentView store = PaymentView.instance;
+        Hosts.await(() -> ((TextView) store.findViewById(R.id.txtPayNum)).getText().length() > 0);
+        store.findViewWithTag("mg_sdk_btn_close").performClick();
+        Hosts.await(() -> page.getLastEvaluatedJavascript() != null);
+        JSONObject paid = singleJsonArg(page.getLastEvaluatedJavascript(), "MgWebPaymentResult");
+        assertEquals("fail,玩家还未完成支付，选择关闭支付窗口", paid.getString("result"));
+        assertEquals("cb-7", paid.getString("orderKey"));
+        assertEquals("gem_60", paid.getString("goodsTag"));
+        assertEquals("uid+9%26x", paid.getString("comment"));
+
         // a request missing a field is thrown back to the page and opens nothing
         try {
-            mgsdk.OpenMgStore("{\"goodsKey\":\"gem100\"}");
+            mgsdk.OpenMgStore("{\"goodsKey\":\"gem_60\"}");
             fail();
         } catch (JSONException expected) {
         }

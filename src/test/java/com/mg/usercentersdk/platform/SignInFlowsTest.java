@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.mg.usercentersdk.MGSdkPlatform;
 import com.mg.usercentersdk.library.R;
 import com.mg.usercentersdk.listener.MGAntiAdditionListener;
+import com.mg.usercentersdk.listener.MGBindingListener;
 import com.mg.usercentersdk.listener.MGLoginListener;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.widget.WrapperActivity;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 import testsupport.Hosts;
 
-/** Issue 5: the sign-in screens, driven from MGSdkPlatform.login against the stand-in server. */
+/** The sign-in screens, driven from MGSdkPlatform.login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFlowsTest {
     private static final String USER = "mg_sdk_login_dialog_userid_edittext";
@@ -317,6 +318,18 @@ public class SignInFlowsTest {
     @Test
     public void bindLinkBindsEmailWithTheCodeCountdown() throws Exception {
         String a = uniq("e");
+        final List<String> bindings = new ArrayList<>();
+        sdk.setBindingListener(new MGBindingListener() {
+            @Override
+            public void onSuccess(String data) {
+                bindings.add(data);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                bindings.add("failed " + message);
+            }
+        });
         register(login(), a, "secret1");
         Dialog existing = login();
         TextView bindLink = existing.findViewById(R.id.bindEmail);
@@ -349,6 +362,7 @@ public class SignInFlowsTest {
         type(d, CODE, server.lastCode(email));
         press(d, BIND);
         assertSignedIn(1, a);
+        assertEquals(List.of(logins.get(1)), bindings);
         assertEquals(str(R.string.mg_sdk_bind_mobile_success_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(sdk.getUserInfo().getBindEmail());
     }

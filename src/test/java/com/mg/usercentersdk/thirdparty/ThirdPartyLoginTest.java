@@ -31,7 +31,7 @@ import quasadex.MainActivity;
 import signinstub.ProviderSignIn;
 import testsupport.Hosts;
 
-/** Issue 7: QQ, WeiXin, FaceBook and Google sign-in from the SDK screens, against the stand-ins. */
+/** QQ, WeiXin, FaceBook and Google sign-in from the SDK screens, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     private final MGSdkPlatform sdk = MGSdkPlatform.getInstance();

@@ -616,7 +616,7 @@ public class MgWebview implements MgWebViewProxy {
                 if (mWebView == null) return;
 
                 mWebView.stopLoading();
-                layout.removeView(mWebView);
+                layout.mgWebviewContainer.removeView(mWebView);
                 mWebView.destroy();
                 mWebView = null;
             }

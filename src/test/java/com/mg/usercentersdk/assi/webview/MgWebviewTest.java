@@ -132,5 +132,9 @@ public class MgWebviewTest {
         assertEquals("about:blank", sw.getLastLoadedUrl());
         assertEquals(View.GONE, root.getVisibility());
         assertEquals(Arrays.asList("close", "close"), events);
+
+        mg.Destroy();
+        assertNull(mg.getWebview());
+        assertEquals(0, root.mgWebviewContainer.getChildCount());
     }
 }
