@@ -12,6 +12,11 @@ import com.mg.usercentersdk.assi.UrlInvariant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -471,13 +476,36 @@ public class StandInServer {
                 + "</h1><p>" + body + "</p></body></html>";
     }
 
-    /** A plain square icon; each icon name gets its own colour, so the buttons can be told apart. */
+    /** A plain solid icon with its name written on it; each name has a colour of its own. */
     private static byte[] icon(String path) throws IOException {
-        int rgb = (path.hashCode() & 0x7F7F7F) + 0x404040;
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 64; i++) {
-            image.setRGB(i % 8, i / 8, rgb);
-        }
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
+        Color fill = new Color(switch (name) {
+            case "QQ" -> 0xD32F2F;        // red
+            case "WeiXin" -> 0x388E3C;    // green
+            case "FaceBook" -> 0x1A237E;  // navy
+            case "Google" -> 0xFBC02D;    // yellow
+            case "Phone" -> 0x7B1FA2;     // purple
+            case "alipay" -> 0x0288D1;    // sky blue
+            case "wechat" -> 0x00796B;    // teal
+            case "paypal" -> 0xF57C00;    // orange
+            case "card" -> 0x5D4037;      // brown
+            case "wallet" -> 0xC2185B;    // pink
+            default -> 0x455A64;          // slate: the other payment
+        });
+        // 72 x 36 px: five of them and the sign-in row's 20 px margins fit a 320dp dialog from xhdpi up
+        int width = 72, height = 36;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(fill);
+        g.fillRect(0, 0, width, height);
+        // black on a light fill, white on a dark one
+        boolean light = fill.getRed() * 299 + fill.getGreen() * 587 + fill.getBlue() * 114 > 150000;
+        g.setColor(light ? Color.BLACK : Color.WHITE);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 12));
+        FontMetrics m = g.getFontMetrics();
+        g.drawString(name, (width - m.stringWidth(name)) / 2, (height - m.getHeight()) / 2 + m.getAscent());
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -243,6 +243,7 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 	}
 	
 	public void onThirdLoginClick(ImageView imageView) {
+		WrapperActivity.getInstance().setSignInScreen(this);
 		final String type = (String)imageView.getTag();
 		// "QQ" and "QQ_40X40" both give platform "QQ"; a tag with three or more parts, such as
 		// "a_b_c", gives null and the click is ignored.

@@ -465,6 +465,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void onThirdLoginClick(ImageView targetButton) {
+		WrapperActivity.getInstance().setSignInScreen(this);
 		String tag = ((String) targetButton.getTag());
 		String loginType = tag;
 
@@ -617,9 +618,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		}
 
 		if (v.getTag().equals("mg_sdk_login_google_button")) {
+			WrapperActivity.getInstance().setSignInScreen(this);
 			GoogleLogin.getInstance().login();
 		}
 		if (v.getTag().equals("mg_sdk_login_facebook_button")) {
+			WrapperActivity.getInstance().setSignInScreen(this);
 			String[] fbPermissions = {"public_profile", "user_friends"};
 			FacebookLogin.getInstance().login(fbPermissions);
 		}

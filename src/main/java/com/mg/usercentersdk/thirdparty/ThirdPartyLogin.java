@@ -91,6 +91,8 @@ class ThirdPartyLogin {
             } else if (msg.arg1 == 2) {
                 MGSdkPlatform.getInstance().antiAdditionDialog(activity);
             }
+            // 先关闭登录对话框, 再结束承载它的 WrapperActivity
+            loginScreen.getSignInScreen().dismiss();
             loginScreen.finish();
         }
     };

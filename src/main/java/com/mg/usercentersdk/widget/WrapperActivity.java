@@ -27,6 +27,8 @@ public class WrapperActivity extends Activity {
     private static WrapperActivity instance;
 
     private Dialog loadingDialog;
+    /** 点了第三方登录的登录界面: 第三方登录结束时先关闭它, 再结束本 Activity */
+    private Dialog signInScreen;
     private PaymentView paymentView;
 
     /** 界面处理返回键 (返回 true 表示已处理) 和 Activity 结果 */
@@ -66,6 +68,14 @@ public class WrapperActivity extends Activity {
                 finish();
                 break;
         }
+    }
+
+    public Dialog getSignInScreen() {
+        return signInScreen;
+    }
+
+    public void setSignInScreen(Dialog signInScreen) {
+        this.signInScreen = signInScreen;
     }
 
     public void showLoadingDialog() {

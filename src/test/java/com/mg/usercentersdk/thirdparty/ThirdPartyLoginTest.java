@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import quasadex.MainActivity;
+import quasadex.SplashDialog;
 import signinstub.ProviderSignIn;
 import testsupport.Hosts;
 
@@ -113,6 +114,8 @@ public class ThirdPartyLoginTest {
             assertEquals(user.getString("userId"), sdk.getStore().getUserId());
             assertEquals(provider, sdk.getStore().getAccountType(provider + "_" + id));
             assertTrue(w.isFinishing());
+            // no SDK dialog is left showing, only the game's splash
+            assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> !d.isShowing() || d instanceof SplashDialog));
             assertTrue(ProviderSignIn.isSignedIn(w, provider));
             if (provider.equals("QQ")) {
                 assertEquals(id, sdk.getQQStore().getOpenId());
