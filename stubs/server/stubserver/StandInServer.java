@@ -374,7 +374,7 @@ public class StandInServer {
             list.append("<Pay Icon=\"").append(base).append("icon/").append(c[1]).append(".png\" PaymentType=\"")
                     .append(c[0]).append("\" PaymentCode=\"").append(c[1]).append("\" PaymentCountry=\"").append(c[2]).append("\"/>");
         }
-        // outside China the third button offers the other payment in place of the channels from there on
+        // outside China the other payment takes the third button, and the channels from there on follow it
         String other = china ? "" : "<OtherPayment Id=\"" + base + "icon/other.png\" Num=\"3\"/>";
         return "<PayMethods><Goods Key=\"" + esc(goodsKey) + "\" Name=\"" + esc(goods[0]) + "\"><Price>" + goods[1]
                 + "</Price></Goods><List>" + list + "</List>" + other + "</PayMethods>";

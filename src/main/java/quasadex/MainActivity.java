@@ -109,9 +109,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Expects {"apiData":{"resourceUrl":...,"apiUrl":...}}. A missing key throws before the URLs
-     * are stored, so they keep their old values. An empty resourceUrl is stored but does not start
-     * the engine.
+     * Expects {"apiData":{"resourceUrl":...,"apiUrl":...}}. A malformed reply or a missing key
+     * stores no URL and offers to ask again. An empty resourceUrl is stored but does not start the
+     * engine.
      */
     public void httpBack(String msg) {
         Log.d("0", "api_data:  " + msg);
@@ -128,6 +128,18 @@ public class MainActivity extends Activity {
             }
         } catch (JSONException e) {
             System.out.println(e);
+            // The engine cannot start without these; OK asks for them again.
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.waring)
+                    .setMessage(R.string.api_data_waring)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            new RequestHttpTask().execute(com.mg.usercentersdk.util.Utils.getMeteDataByKey(MainActivity.this, "ApiDataUrl"));
+                        }
+                    })
+                    .show();
         }
     }
 

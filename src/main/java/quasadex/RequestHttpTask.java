@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * GETs the api_data address and hands the body to MainActivity.httpBack on the UI thread. A
- * failed request is only logged; httpBack is not called then.
+ * failed request is logged and hands on an empty body, which httpBack answers as a malformed reply.
  */
 public class RequestHttpTask extends AsyncTask<String, Void, String> {
     private static final String TAG = "RequestHttpTask";
@@ -44,8 +44,6 @@ public class RequestHttpTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String body) {
-        if (body != null) {
-            JSBridge.mMainActivity.httpBack(body);
-        }
+        JSBridge.mMainActivity.httpBack(body == null ? "" : body);
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -120,17 +121,29 @@ public class GameShellTest {
 
     @Test
     public void replyWithoutApiDataOrResourceUrlStartsNoEngine() throws Exception {
-        assertFalse(launchWithReply("{\"other\":{}}").isLoad);
         assertFalse(launchWithReply("{\"apiData\":{\"resourceUrl\":\"\",\"apiUrl\":\"a\"}}").isLoad);
         assertEquals("", JSBridge.resourceUrl);
 
+        // a reply without apiData offers to ask again, and the next reply starts the engine
+        MainActivity activity = launchWithReply("{\"other\":{}}");
+        assertFalse(activity.isLoad);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(activity.getString(R.string.api_data_waring), shadowOf(ask).getMessage().toString());
+        reply[0] = "{\"apiData\":{\"resourceUrl\":\"" + Hosts.server().baseUrl() + "\",\"apiUrl\":\"a\"}}";
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hosts.await(() -> activity.isLoad);
+
+        // so does a failed request
         replyServer.stop(0);
         replyServer = null;
         ShadowLog.clear();
         MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
         Hosts.await(() -> logged("RequestHttpTask", "api_data request failed"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(failed.isLoad || logged("0", "api_data:"));
+        assertFalse(failed.isLoad);
+        assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -175,6 +175,7 @@ public class MGSdkPlatform{
         }
 
         //定时器
+        handler.removeCallbacks(runnable);
         handler = new Handler();
         // The runnable re-posts itself after each run. It runs once immediately and then every
         // INTERVAL (1000*60*30 = 1,800,000 ms, 30 minutes) until onDestroy removes it.
@@ -189,8 +190,8 @@ public class MGSdkPlatform{
     }
 
     /**
-     * Each init call replaces handler and runnable, and onDestroy removes only the most recent
-     * pair.
+     * Each init call removes the runnable of the call before it and replaces handler and runnable;
+     * onDestroy removes the most recent pair.
      */
     private Handler handler = new Handler();
     private Runnable runnable;
@@ -205,6 +206,10 @@ public class MGSdkPlatform{
             HttpRequest.getInstance().doRequestRefresh(new HttpRequest.RequestJsonDataCallBack() {
                 @Override
                 public void onRequestResult(int type, int code, JSONObject jsonData, AsyncError error) {
+                    // A failed refresh carries no reply; the next interval tries again.
+                    if (code != HttpRequest.REQUEST_SUCCESS) {
+                        return;
+                    }
                     try {
                         String status = jsonData.get("code").toString();
                         if(status != null) {

@@ -185,8 +185,30 @@ public class SdkCoreTest {
             Hosts.await(() -> !result.isEmpty());
             assertTrue(parserText != null && !parserText.isEmpty());
             assertEquals(List.of(HttpRequest.REQUEST_TYPE_INIT, HttpRequest.REQUEST_FAILED, parserText), result);
+
+            // Each failure reaches the callback of its own kind: a JSON request, an init, and a
+            // request whose init fails.
+            final List<Object> json = new ArrayList<>();
+            HttpRequest.getInstance().doRequestRefresh((type, state, root, error) -> json.addAll(List.of(type, state)));
+            Hosts.await(() -> !json.isEmpty());
+            assertEquals(List.of(HttpRequest.REQUEST_TYPE_REFRESH_TOKEN, HttpRequest.REQUEST_FAILED), json);
+            String token = sdk.getAppInfo().getToken();
+            sdk.getAppInfo().setToken("");
+            final List<Object> init = new ArrayList<>();
+            HttpRequest.getInstance().doRequestWithInit((type, state, root, error) -> init.addAll(List.of(type, state, error.getMessage())));
+            final List<Object> login = new ArrayList<>();
+            HttpRequest.getInstance().doRequestLogin("someone", "secret1", (type, state, root, error) -> login.addAll(List.of(type, state, error.getMessage())));
+            Hosts.await(() -> !init.isEmpty() && !login.isEmpty());
+            assertEquals(List.of(HttpRequest.REQUEST_TYPE_INIT, HttpRequest.REQUEST_FAILED, parserText), init);
+            assertEquals(List.of(HttpRequest.REQUEST_TYPE_LOGIN, HttpRequest.REQUEST_FAILED, parserText), login);
+            sdk.getAppInfo().setToken(token);
         } finally {
             bad.stop(0);
         }
+        // and so does a request that reaches no server
+        final List<Object> json = new ArrayList<>();
+        HttpRequest.getInstance().doRequestRefresh((type, state, root, error) -> json.addAll(List.of(type, state)));
+        Hosts.await(() -> !json.isEmpty());
+        assertEquals(List.of(HttpRequest.REQUEST_TYPE_REFRESH_TOKEN, HttpRequest.REQUEST_NETWORK), json);
     }
 }

@@ -572,7 +572,16 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 
         // 绑定邮箱/手机，或手机号注册
         if (v.getTag().equals("mg_sdk_bind_button")) {
-            // An empty code is rejected first, then the number, then network state.
+            // Phone registration needs the user agreement accepted first; then an empty code is
+            // rejected, then the number, then network state.
+            if (bindType == 2 && !mRegulationChecked) {
+                toast = Toast.makeText(mActivity,
+                        mActivity.getResources().getString(ResourceManager.mg_sdk_observe_term),
+                        Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
+            }
             if (StringUtil.isNullOrEmpty(editCode.getText().toString())) {
                 toast = Toast.makeText(mActivity,
                         mActivity.getResources().getString(R.string.mg_sdk_verification_code_no_null),

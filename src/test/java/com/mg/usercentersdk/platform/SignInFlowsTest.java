@@ -25,6 +25,7 @@ import com.mg.usercentersdk.library.R;
 import com.mg.usercentersdk.listener.MGAntiAdditionListener;
 import com.mg.usercentersdk.listener.MGBindingListener;
 import com.mg.usercentersdk.listener.MGLoginListener;
+import com.mg.usercentersdk.platform.custom.HyperLinkTextView;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.widget.WrapperActivity;
 
@@ -408,12 +409,32 @@ public class SignInFlowsTest {
         String phone = phone();
         type(d, NUMBER, phone);
         press(d, BIND);
+        assertEquals(str(R.string.mg_sdk_observe_term), ShadowToast.getTextOfLatestToast());
+        v(d, TERMS).performClick();
+        press(d, BIND);
         assertEquals(str(R.string.mg_sdk_verification_code_no_null), ShadowToast.getTextOfLatestToast());
         press(d, GET_CODE);
         awaitToast(str(R.string.mg_sdk_string_message_code_has_send));
         type(d, CODE, server.lastCode("+86-" + phone));
         press(d, BIND);
         assertSignedIn(0, "+86-" + phone);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void htmlTextSetLaterKeepsItsLinkHandlers() throws Exception {
+        List<Object> clicked = new ArrayList<>();
+        HyperLinkTextView agreement = login().findViewById(R.id.agreement);
+        agreement.linkHandler.add((sender, url) -> clicked.add(url));
+        link(agreement, sdk.getAppInfo().getPrivacyUrl());
+        assertEquals(List.of(sdk.getAppInfo().getPrivacyUrl()), clicked);
+
+        // one made in code, without the htmlText attribute
+        HyperLinkTextView made = new HyperLinkTextView(activity);
+        made.cmdHandler.add((sender, cmd) -> clicked.add(cmd));
+        made.setHtmlText("<a href=\"app://command/go\">go</a>");
+        link(made, "go");
+        assertEquals(List.of(sdk.getAppInfo().getPrivacyUrl(), "go"), clicked);
     }
 
     @Test

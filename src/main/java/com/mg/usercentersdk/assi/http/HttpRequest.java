@@ -196,6 +196,10 @@ public class HttpRequest {
                         error = (AsyncError) msg.obj;
                         requestJsonDataCallBack.onRequestResult(requestType, REQUEST_FAILED, null, error);
                     }
+                    if (method == 3) {
+                        error = (AsyncError) msg.obj;
+                        requestInitCallBack.onRequestResult(requestType, REQUEST_FAILED, null, error);
+                    }
                     break;
                 case REQUEST_NETWORK:
                     if (method == 0) {
@@ -205,6 +209,10 @@ public class HttpRequest {
                     if (method == 1) {
                         error = (AsyncError) msg.obj;
                         requestJsonDataCallBack.onRequestResult(requestType, REQUEST_NETWORK, null, error);
+                    }
+                    if (method == 3) {
+                        error = (AsyncError) msg.obj;
+                        requestInitCallBack.onRequestResult(requestType, REQUEST_NETWORK, null, error);
                     }
 
                     break;
@@ -232,14 +240,16 @@ public class HttpRequest {
         //如果 token 不为空则直接返回
         if (MGSdkPlatform.getInstance().getAppInfo().getToken() != null && !MGSdkPlatform.getInstance().getAppInfo().getToken().equals("")) {
 
-            requestInitCallBack.onRequestResult(REQUEST_SUCCESS, REQUEST_SUCCESS, null, null);
+            requestInitCallBack.onRequestResult(REQUEST_TYPE_INIT, REQUEST_SUCCESS, null, null);
         } else {
             request("GET", defaultRequestHeaders, uri, null, REQUEST_TYPE_INIT,
                     new RequestInitCallBack() {
 
                         @Override
                         public void onRequestResult(int requestType, int requestState, Element root, AsyncError error) {
-                            XmlParser.ParseInitialize(root);
+                            if (requestState == REQUEST_SUCCESS) {
+                                XmlParser.ParseInitialize(root);
+                            }
                             requestInitCallBack.onRequestResult(requestType, requestState, root, error);
                             LogUtil.i(TAG, "SDK初始化完成", true);
                         }
@@ -264,6 +274,11 @@ public class HttpRequest {
 
                         @Override
                         public void onRequestResult(int requestType, int requestState, Element root, AsyncError error) {
+                            // A failed init ends the caller's request with its error.
+                            if (requestState != REQUEST_SUCCESS) {
+                                requestDataCallBack.onRequestResult(requestCategroy, requestState, null, error);
+                                return;
+                            }
                             XmlParser.ParseInitialize(root);
                             String uri;
                             requestData.getHttpArgs().add(new HttpArg("token", MGSdkPlatform.getInstance().getAppInfo().getToken()));
@@ -522,7 +537,7 @@ public class HttpRequest {
                     connection.setConnectTimeout(CONNECTION_TIMEOUT);
                     connection.setReadTimeout(READ_TIMEOUT);
                     connection.setUseCaches(false);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(content != null);
                     connection.setDoInput(true);
 
                     setHeaders(connection, headers);
@@ -583,7 +598,7 @@ public class HttpRequest {
                                     AsyncError mAsyncError = HttpXmlRequest.getInstance().asyncError;
                                     message.what = REQUEST_FAILED;
                                     message.obj = mAsyncError;
-                                    message.arg2 = 0;
+                                    message.arg2 = 3;
                                     send(message, cback);
                                 }
                             }
@@ -596,12 +611,11 @@ public class HttpRequest {
                                 send(message, cback);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                if (HttpXmlRequest.getInstance().asyncError != null) {
-                                    AsyncError mAsyncError = HttpXmlRequest.getInstance().asyncError;
-                                    message.what = REQUEST_FAILED;
-                                    message.obj = mAsyncError;
-                                    send(message, cback);
-                                }
+                                AsyncError mAsyncError = new AsyncError(e.getMessage(), -1, e);
+                                message.what = REQUEST_FAILED;
+                                message.obj = mAsyncError;
+                                message.arg2 = 1;
+                                send(message, cback);
                             }
                         }
 
@@ -614,6 +628,7 @@ public class HttpRequest {
                     message.arg1 = requestType;
                     message.what = REQUEST_NETWORK;
                     message.obj = asyncError;
+                    message.arg2 = cback instanceof RequestInitCallBack ? 3 : cback instanceof RequestJsonDataCallBack ? 1 : 0;
                     send(message, cback);
                 } finally {
                     try {
@@ -661,6 +676,7 @@ public class HttpRequest {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(5000);
+                    setHeaders(connection, headers);
                     StringBuffer stringBuffer = null;
                     if (connection.getResponseCode() == 200) {
                         InputStream inputStream = connection.getInputStream();
@@ -670,9 +686,11 @@ public class HttpRequest {
                         while ((line = br.readLine()) != null) {
                             stringBuffer.append(line);
                         }
+                        br.close();
                         LogUtil.i("test", "doInBackground: " + stringBuffer.toString());
                     }
 
+                    connection.disconnect();
                     // 非 200 响应时没有内容可解析
                     if (stringBuffer == null) {
                         return;

@@ -551,7 +551,7 @@ public class MgWebview implements MgWebViewProxy {
         settings.setJavaScriptEnabled(true);
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);//cache model to use
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         settings.setDomStorageEnabled(true);
         //允许跨域
@@ -645,15 +645,18 @@ public class MgWebview implements MgWebViewProxy {
                 if (layout != null) {
                     layout.removeAllViews();
                     layout = null;
-                    mWebView.onPause();
-                    mWebView.removeAllViews();
-                    mWebView.clearHistory();
-                    mWebView.clearCache(false);
-                    mWebView.getSettings().setJavaScriptEnabled(false);
-                    // 清除资源缓存
-                    mWebView.destroyDrawingCache();
-                    mWebView.destroy();
-                    mWebView = null;
+                    // Destroy may have released the web view already
+                    if (mWebView != null) {
+                        mWebView.onPause();
+                        mWebView.removeAllViews();
+                        mWebView.clearHistory();
+                        mWebView.clearCache(false);
+                        mWebView.getSettings().setJavaScriptEnabled(false);
+                        // 清除资源缓存
+                        mWebView.destroyDrawingCache();
+                        mWebView.destroy();
+                        mWebView = null;
+                    }
                 }
             }
         });
@@ -899,7 +902,7 @@ public class MgWebview implements MgWebViewProxy {
         array = new String[jsonArray.length()];
 
         for (int i = 0; i < array.length; i++) {
-            array[i] = (String) jsonArray.get(i);
+            array[i] = jsonArray.getString(i);
         }
 
         return array;

@@ -52,13 +52,19 @@ public class HyperLinkTextView extends AppCompatTextView {
         setMovementMethod(LinkMovementMethod.getInstance());
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HyperLinkTextViewAttr);
-        setText(Html.fromHtml(a.getString(R.styleable.HyperLinkTextViewAttr_htmlText)));
+        // Without the htmlText attribute the view keeps its plain text.
+        String html = a.getString(R.styleable.HyperLinkTextViewAttr_htmlText);
+        a.recycle();
+        if (html != null) {
+            setText(Html.fromHtml(html));
+        }
 
         interceptHyperLink(this);
     }
 
     public void setHtmlText(String text) {
         setText(Html.fromHtml(text));
+        interceptHyperLink(this);
     }
 
     /** 

@@ -115,6 +115,8 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                     } else {
                                         otherIndex = 6;
                                     }
+                                    // With fewer channels than that, it follows the last channel.
+                                    otherIndex = Math.min(otherIndex, good.getPayMethods().size());
 
                                     //设置支付数字
                                     txtPayNum.setText(txtPayNumPrefix + good.getPrice());
@@ -122,14 +124,12 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                     for (int i = 0; i < buttons.size(); i++) {
                                         ImageButton btn = buttons.get(i);
 
-                                        // A slot is filled only when the channel list reaches it
-                                        // and it is not past the other-method slot. With 4
-                                        // channels and otherIndex 2, buttons 0 and 1 get channels
-                                        // 0 and 1, button 2 gets the other method, and button 3 is
-                                        // left untouched. With 2 channels and otherIndex 6, the
-                                        // other method never appears. Buttons that fail this test
-                                        // keep their earlier visibility, tag and listener.
-                                        if (good.getPayMethods().size() > i && otherIndex >= i) {
+                                        // The channels and the other method fill one slot more
+                                        // than there are channels. With 4 channels and otherIndex
+                                        // 2, buttons 0 and 1 get channels 0 and 1, button 2 gets
+                                        // the other method and buttons 3 and 4 get channels 2 and
+                                        // 3. The buttons past them are hidden.
+                                        if (good.getPayMethods().size() >= i) {
                                             btn.setVisibility(View.VISIBLE);
                                             if (otherIndex == i) {
                                                 btn.setImageURI(Uri.parse(otherPayMethod.getIcon()));
@@ -137,8 +137,9 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                                 // [0] goods and [1] pay method.
                                                 btn.setTag(new Object[]{goodsinfo, otherPayMethod});
                                             } else {
-                                                btn.setImageURI(Uri.parse(((PayMethodMode) good.getPayMethods().get(i)).getIcon()));
-                                                btn.setTag(new Object[]{goodsinfo, good.getPayMethods().get(i)});
+                                                int channel = i < otherIndex ? i : i - 1;
+                                                btn.setImageURI(Uri.parse(((PayMethodMode) good.getPayMethods().get(channel)).getIcon()));
+                                                btn.setTag(new Object[]{goodsinfo, good.getPayMethods().get(channel)});
                                             }
 
                                             btn.setOnClickListener(new OnClickListener() {
@@ -147,6 +148,8 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                                     onPaychannelBtnClick(btn);
                                                 }
                                             });
+                                        } else {
+                                            btn.setVisibility(View.GONE);
                                         }
                                     }
                                 }

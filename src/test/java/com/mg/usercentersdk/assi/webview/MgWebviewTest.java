@@ -96,6 +96,10 @@ public class MgWebviewTest {
         mg.call("not json");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("1", "2", "3"), got);
+        // numbers and booleans come as their text
+        mg.call("{'nativeCallBackID':'" + id + "','params':[5,true]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("1", "2", "3", "5", "true"), got);
 
         try {
             mg.addJavascriptInterface(new Object(), MgWebview.ANDROID_NATIVE_NAME);
@@ -136,5 +140,7 @@ public class MgWebviewTest {
         mg.Destroy();
         assertNull(mg.getWebview());
         assertEquals(0, root.mgWebviewContainer.getChildCount());
+        mg.Dispose();
+        assertEquals(0, root.getChildCount());
     }
 }

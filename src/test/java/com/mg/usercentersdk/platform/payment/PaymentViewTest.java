@@ -95,9 +95,9 @@ public class PaymentViewTest {
                 shown.add(((PayMethodMode) ((Object[]) b.getTag())[1]).getIcon());
             }
         }
-        // two channels and, at the third slot the stand-in names, the other payment in place of the third channel
+        // the other payment at the third slot the stand-in names, and the third channel after it
         assertEquals(List.of(server.baseUrl() + "icon/paypal.png", server.baseUrl() + "icon/card.png",
-                server.baseUrl() + "icon/other.png"), shown);
+                server.baseUrl() + "icon/other.png", server.baseUrl() + "icon/wallet.png"), shown);
 
         // a channel of type "S" (a parsed, not a literal string) opens no store page
         ((PayMethodMode) ((Object[]) view.buttons.get(0).getTag())[1]).setPaymentType(new String("S"));
