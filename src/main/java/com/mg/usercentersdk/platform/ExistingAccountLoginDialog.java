@@ -183,6 +183,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
 		mDeleteText.setOnClickListener(this);
 		
 		mclose.setOnClickListener(this);
+		backButton.setOnClickListener(this);
         mSwitchAccountButton.setOnClickListener(this);
         setUserCenterLink();
 	}
