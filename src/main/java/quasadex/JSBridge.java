@@ -86,9 +86,9 @@ public class JSBridge {
      * Stores the flag for the next getLoginInfo call. Only false asks the script to log in again
      * right away.
      */
-    public static void reLogin(boolean isSkipLogn) {
-        Log.d("0", "reLogin: " + isSkipLogn);
-        isSkipLogin = isSkipLogn;
+    public static void reLogin(boolean skipLogin) {
+        Log.d("0", "reLogin: " + skipLogin);
+        isSkipLogin = skipLogin;
         if (!isSkipLogin) {
             ExportJavaFunction.CallBackToJS(JSBridge.class, "reLogin", "");
         }
@@ -106,9 +106,7 @@ public class JSBridge {
                 if (MainActivity.checkPermission()) {
                     ClipboardManager myClipboard = (ClipboardManager) mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (myClipboard != null) {
-                        ClipData myClip;
-                        myClip = ClipData.newPlainText("label", text);
-                        myClipboard.setPrimaryClip(myClip);
+                        myClipboard.setPrimaryClip(ClipData.newPlainText("label", text));
                         result = 1;
                     } else {
                         result = 2;
@@ -175,27 +173,25 @@ public class JSBridge {
      */
     public static void pay(String goodsKey) {
         Log.d("0", "payTap-- " + goodsKey);
-        String finalGoodsKey = "";
-        String comment = "";
-        String finalComment = comment;
-        String callbackId = "";
-        String finalCallbackId = callbackId;
+        String parsedGoodsKey = "";
+        String parsedComment = "";
+        String parsedCallbackId = "";
         try {
             JSONObject jsonObject = new JSONObject(goodsKey);
-            finalGoodsKey = jsonObject.getString("goodsKey");
-            finalCallbackId = jsonObject.getString("callbackId");
-            finalComment = jsonObject.getString("comment");
+            parsedGoodsKey = jsonObject.getString("goodsKey");
+            parsedCallbackId = jsonObject.getString("callbackId");
+            parsedComment = jsonObject.getString("comment");
         } catch (JSONException e) {
             Log.e("0", "pay: " + e.toString());
         }
         // The anonymous Runnable needs effectively final copies of the parsed values.
-        final String finalGoodsKey2 = finalGoodsKey;
-        final String finalCallbackId2 = finalCallbackId;
-        final String finalComment2 = finalComment;
+        final String finalGoodsKey = parsedGoodsKey;
+        final String finalCallbackId = parsedCallbackId;
+        final String finalComment = parsedComment;
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MGSdkPlatform.getInstance().pay(mMainActivity, finalGoodsKey2, finalComment2, finalCallbackId2, new MGPayListener() {
+                MGSdkPlatform.getInstance().pay(mMainActivity, finalGoodsKey, finalComment, finalCallbackId, new MGPayListener() {
                     @Override
                     public void onSuccess(String msg) {
 

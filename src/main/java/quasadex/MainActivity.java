@@ -90,8 +90,8 @@ public class MainActivity extends Activity {
         mSplashDialog = new SplashDialog(this);
         mSplashDialog.showSplash();
         // config.ini is loaded from the packaged assets before LayaApp.init runs.
-        InputStream cafile = this.getClass().getResourceAsStream("/assets/config.ini");
-        config.GetInstance().init(cafile);
+        InputStream configFile = this.getClass().getResourceAsStream("/assets/config.ini");
+        config.GetInstance().init(configFile);
         LayaApp.init(this);
         Log.d(TAG, "t1 " + System.currentTimeMillis());
 
