@@ -154,12 +154,12 @@ public class DeviceInfo {
      */
     public static String urlEncoded(String param) {
         String result = "";
-        String resultURLDecoder = "";
+        String utf8Param = "";
         try {
             if (param == null || param.equals(""))
                 return result;
-            resultURLDecoder = new String(param.getBytes(), "UTF-8");
-            result = URLEncoder.encode(resultURLDecoder, "UTF-8");
+            utf8Param = new String(param.getBytes(), "UTF-8");
+            result = URLEncoder.encode(utf8Param, "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -271,13 +271,11 @@ public class DeviceInfo {
     }
 
     static String getAppid(Activity act) {
-        String appid = getPackagename(act);
-        return appid;
+        return getPackagename(act);
     }
 
     static String getSdkflag() {
-        String sdkflag = "5";
-        return sdkflag;
+        return "5";
     }
 
     static String getPackageversion(Activity act) {
@@ -365,18 +363,18 @@ public class DeviceInfo {
                     return null;
                 }
                 LogUtil.d(LogUtil.TAG,"macBytes:"+macBytes.length+","+nif.getName());
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two upper-case hex digits, negative bytes included. So
                     // {0x0A, (byte)0xFF} gives "0A:FF:" before trimming.
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
 
                 // Drops the trailing colon the loop leaves. An empty address array gives "".
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                return res1.toString();
+                return macBuilder.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -388,7 +386,7 @@ public class DeviceInfo {
      * Returns the address without colons, for example "0A1B2C3D4E5F". Returns null when none is
      * found or when the address is 02:00:00:00:00:00.
      */
-    public static String getMacFromHardware(Context mContext) {
+    public static String getMacFromHardware(Context context) {
         String mac = getMacFromHardware();
         if (mac!=null){
             LogUtil.d(LogUtil.TAG,"android 7以后 的方式获取的mac"+mac);

@@ -55,9 +55,9 @@ public class XmlParser {
         }
         // User state changes only when this node carries both a non-blank Id and a non-blank
         // Token.
-        Element UserInfoNode = selector.selectSingleElement("User");
+        Element userInfoNode = selector.selectSingleElement("User");
 
-        ParseUserInfo(UserInfoNode);
+        ParseUserInfo(userInfoNode);
 
         Element authenticationNode = selector.selectSingleElement("Authentication");
         appInfo.setAuthenticationUri(authenticationNode.getAttribute("Url"));
@@ -70,15 +70,15 @@ public class XmlParser {
         Element promotionNode = selector.selectSingleElement("Promotion");
         appInfo.setIntegralWallUri(promotionNode.getAttribute("Url"));
 
-        Element assetelement = selector.selectSingleElement("Assets");
-        // inital=true stores these assets as the original list. A change notification goes out
+        Element assetsElement = selector.selectSingleElement("Assets");
+        // initial=true stores these assets as the original list. A change notification goes out
         // only when that list is non-empty and SingleGame is exactly "true".
-        AsyncResult ar = ParsePayResults(assetelement, true);
+        AsyncResult ar = ParsePayResults(assetsElement, true);
         if (ar.getIsCompleted() == true) {
             ArrayList<AssetsInfo> lstAssetsInfo = MGSdkPlatform.getInstance().getAppInfo().getOrgAssetsInfoList();
             if (lstAssetsInfo.size() > 0) {
-                boolean singlegame = MGSdkPlatform.getInstance().getAppInfo().getSingleGame().equals("true");
-                if (singlegame == true) {
+                boolean singleGame = MGSdkPlatform.getInstance().getAppInfo().getSingleGame().equals("true");
+                if (singleGame == true) {
                     PaymentView.AssetsChangeNotify(lstAssetsInfo);
                 }
             }
@@ -87,28 +87,28 @@ public class XmlParser {
         Element rewardsNode = selector.selectSingleElement("Rewards");
         ParseRewards(rewardsNode);
 
-        Element DebugNode = selector.selectSingleElement("Debug");
-        appInfo.setDebug(DebugNode.getTextContent());
+        Element debugNode = selector.selectSingleElement("Debug");
+        appInfo.setDebug(debugNode.getTextContent());
 
         // The list is cleared before refilling, so repeated initialization does not duplicate
         // login entries.
         appInfo.getLstThirdLogin().clear();
-        Element loglistnode = selector.selectSingleElement("ThirdLoginList");
-        ArrayList<Element> logNodeList = loglistnode != null
-                ? new XmlElementSelector(loglistnode).selectElements("ThirdLoginList.ThirdLogin") : null;
-        if (logNodeList != null) {
+        Element thirdLoginListNode = selector.selectSingleElement("ThirdLoginList");
+        ArrayList<Element> thirdLoginNodes = thirdLoginListNode != null
+                ? new XmlElementSelector(thirdLoginListNode).selectElements("ThirdLoginList.ThirdLogin") : null;
+        if (thirdLoginNodes != null) {
             Element loginnode = selector.selectSingleElement("ThirdLoginList");
-            for (Element child : logNodeList) {
+            for (Element child : thirdLoginNodes) {
                 // Entries whose Id contains "Microsoft" are never added.
                 if (child.getAttribute("Id").contains("Microsoft")) {
                     continue;
                 }
-                ThirdLogin logThirdLogin = new ThirdLogin();
-                logThirdLogin.setId(child.getAttribute("Id"));
-                logThirdLogin.setIcon(child.getAttribute("Icon"));
-                logThirdLogin.setUsed(child.getAttribute("Used"));
-                logThirdLogin.setName(child.getTextContent());
-                appInfo.getLstThirdLogin().add(logThirdLogin);
+                ThirdLogin thirdLogin = new ThirdLogin();
+                thirdLogin.setId(child.getAttribute("Id"));
+                thirdLogin.setIcon(child.getAttribute("Icon"));
+                thirdLogin.setUsed(child.getAttribute("Used"));
+                thirdLogin.setName(child.getTextContent());
+                appInfo.getLstThirdLogin().add(thirdLogin);
             }
 
         }
@@ -135,13 +135,13 @@ public class XmlParser {
      * NumberFormatException to the caller.
      */
     private static AsyncResult ParseConfig(Element configNode) {
-        Element getAntiAddictionNode = new XmlElementSelector(configNode).selectSingleElement("AntiAddiction");
+        Element antiAddictionNode = new XmlElementSelector(configNode).selectSingleElement("AntiAddiction");
 
-        String OpenAndroidResult = new XmlElementSelector(getAntiAddictionNode).selectSingleElement("OpenAndroid")
+        String openAndroidText = new XmlElementSelector(antiAddictionNode).selectSingleElement("OpenAndroid")
                 .getTextContent();
 
-        if (!StringUtil.isNullOrEmpty(OpenAndroidResult)) {
-            MGSdkPlatform.getInstance().AntiAddictionOpenAndroid = Integer.parseInt(OpenAndroidResult);
+        if (!StringUtil.isNullOrEmpty(openAndroidText)) {
+            MGSdkPlatform.getInstance().AntiAddictionOpenAndroid = Integer.parseInt(openAndroidText);
         }
         return new AsyncResult<>(null);
     }
@@ -157,9 +157,9 @@ public class XmlParser {
         if (!StringUtil.isNullOrWhiteSpace(userId) && !StringUtil.isNullOrWhiteSpace(userToken)) {
             // parseBoolean is true only for "true" in any case. A missing attribute, read as "",
             // gives false.
-            boolean BindPhone = Boolean.parseBoolean(root.getAttribute("BindPhone"));
-            boolean BindEmail = Boolean.parseBoolean(root.getAttribute("BindEmail"));
-            boolean searchPassword = Boolean.parseBoolean(root.getAttribute("PasswordProtected"));
+            boolean bindPhone = Boolean.parseBoolean(root.getAttribute("BindPhone"));
+            boolean bindEmail = Boolean.parseBoolean(root.getAttribute("BindEmail"));
+            boolean passwordProtected = Boolean.parseBoolean(root.getAttribute("PasswordProtected"));
             String account = null;
 
             // DOM returns "" for a missing attribute, so fall back to Account when AccountFull is empty
@@ -169,9 +169,9 @@ public class XmlParser {
                 account = root.getAttribute("Account");
             }
             UserInfo userInfo = MGSdkPlatform.getInstance().getUserInfo();
-            userInfo.setBindPhone(BindPhone);
-            userInfo.setBindEmail(BindEmail);
-            userInfo.setPasswordProtected(searchPassword);
+            userInfo.setBindPhone(bindPhone);
+            userInfo.setBindEmail(bindEmail);
+            userInfo.setPasswordProtected(passwordProtected);
             userInfo.setAccount(account);
 
             userInfo.setId(userId);
@@ -370,21 +370,21 @@ public class XmlParser {
         Element priceNode = selector.selectSingleElement("Goods.Price");
         String price = priceNode.getTextContent();
 
-        ArrayList<Element> twoElements = selector.selectElements("List.Pay");
+        ArrayList<Element> payElements = selector.selectElements("List.Pay");
         ArrayList<PayMethodMode> payMethodModes = new ArrayList<>();
         String id = "";
         int num = 0;
         // OtherPayment is optional. id stays "" and num 0 unless they parse, and a good Id
         // followed by a bad Num keeps the Id.
         try {
-            Element OtherpaymentNode = selector.selectSingleElement("OtherPayment");
-            id = OtherpaymentNode.getAttribute("Id");
+            Element otherPaymentNode = selector.selectSingleElement("OtherPayment");
+            id = otherPaymentNode.getAttribute("Id");
             num = Integer.parseInt(selector.selectSingleElement("OtherPayment").getAttribute("Num"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        for (Element child : twoElements) {
+        for (Element child : payElements) {
             PayMethodMode payMethodMode = new PayMethodMode();
             payMethodMode.setIcon(child.getAttribute("Icon"));
             payMethodMode.setPaymentType(child.getAttribute("PaymentType"));
@@ -396,17 +396,17 @@ public class XmlParser {
         return new OneGoodModeAsyncResult(payMethodModes, price, id, num, null);
     }
 
-    public static AsyncResult ParsePayResults(Element asset, boolean inital) {
-        ArrayList<AssetsInfo> listinfo = new ArrayList<>();
+    public static AsyncResult ParsePayResults(Element asset, boolean initial) {
+        ArrayList<AssetsInfo> assetsInfoList = new ArrayList<>();
         // A null element leaves both stored asset lists untouched and still reports success.
         if (asset != null) {
             XmlElementSelector selector = new XmlElementSelector(asset);
 
-            ArrayList<Element> assetnode = selector.selectElements("Assets.Asset");
+            ArrayList<Element> assetNodes = selector.selectElements("Assets.Asset");
 
-            if (assetnode != null) {
+            if (assetNodes != null) {
 
-                for (Element child : assetnode) {
+                for (Element child : assetNodes) {
                     AssetsInfo assetInfo;
                     LogUtil.d(LogUtil.TAG, "Id="+child.getAttribute("Id"));
                     LogUtil.d(LogUtil.TAG, "Comment="+child.getAttribute("Comment"));
@@ -415,18 +415,18 @@ public class XmlParser {
                     assetInfo.setComment(child.getAttribute("Comment"));
                     AssetsInfo.DigitalGoods digitalGoods = assetInfo.getDigitalGoods();
                     // Takes the first DigitalGoods descendant, so each Asset must contain one.
-                    Element elements = (Element) child.getElementsByTagName("DigitalGoods").item(0);
-                    digitalGoods.setName(elements.getAttribute("Name"));
-                    digitalGoods.setTag(elements.getAttribute("Tag"));
-                    digitalGoods.setCount(elements.getAttribute("Count"));
-                    listinfo.add(assetInfo);
+                    Element digitalGoodsNode = (Element) child.getElementsByTagName("DigitalGoods").item(0);
+                    digitalGoods.setName(digitalGoodsNode.getAttribute("Name"));
+                    digitalGoods.setTag(digitalGoodsNode.getAttribute("Tag"));
+                    digitalGoods.setCount(digitalGoodsNode.getAttribute("Count"));
+                    assetsInfoList.add(assetInfo);
                 }
-                // inital selects the list to replace: the original list at initialization, the
+                // initial selects the list to replace: the original list at initialization, the
                 // current list otherwise.
-                if (inital) {
-                    MGSdkPlatform.getInstance().getAppInfo().setAssetsInfoListOrg(listinfo);
+                if (initial) {
+                    MGSdkPlatform.getInstance().getAppInfo().setAssetsInfoListOrg(assetsInfoList);
                 } else {
-                    MGSdkPlatform.getInstance().getAppInfo().setAssetsInfoList(listinfo);
+                    MGSdkPlatform.getInstance().getAppInfo().setAssetsInfoList(assetsInfoList);
                 }
 
             }

@@ -257,7 +257,7 @@ public class HttpRequest {
         }
     }
 
-    private void doRequestWithInit(final int requestCategroy, final HttpRequestData requestData, final RequestDataCallBack requestDataCallBack) {
+    private void doRequestWithInit(final int requestCategory, final HttpRequestData requestData, final RequestDataCallBack requestDataCallBack) {
         String appKey = MGSdkPlatform.getInstance().getAppInfo().getAppKey();
         final Map<String, String> defaultRequestHeaders = new LinkedHashMap<String, String>();
         defaultRequestHeaders.put("appkey", appKey);
@@ -266,7 +266,7 @@ public class HttpRequest {
         if (MGSdkPlatform.getInstance().getAppInfo().getToken() != null && !MGSdkPlatform.getInstance().getAppInfo().getToken().equals("")) {
             requestData.getHttpArgs().add(new HttpArg("token", MGSdkPlatform.getInstance().getAppInfo().getToken()));
             uri = requestData.CreateUri().toString();
-            request("GET", defaultRequestHeaders, uri, null, requestCategroy, requestDataCallBack);
+            request("GET", defaultRequestHeaders, uri, null, requestCategory, requestDataCallBack);
         } else {
             uri = doRequestInitSDK(appKey);
             request("GET", defaultRequestHeaders, uri, null, REQUEST_TYPE_INIT,
@@ -276,14 +276,14 @@ public class HttpRequest {
                         public void onRequestResult(int requestType, int requestState, Element root, AsyncError error) {
                             // A failed init ends the caller's request with its error.
                             if (requestState != REQUEST_SUCCESS) {
-                                requestDataCallBack.onRequestResult(requestCategroy, requestState, null, error);
+                                requestDataCallBack.onRequestResult(requestCategory, requestState, null, error);
                                 return;
                             }
                             XmlParser.ParseInitialize(root);
                             String uri;
                             requestData.getHttpArgs().add(new HttpArg("token", MGSdkPlatform.getInstance().getAppInfo().getToken()));
                             uri = requestData.CreateUri().toString();
-                            request("GET", defaultRequestHeaders, uri, null, requestCategroy, requestDataCallBack);
+                            request("GET", defaultRequestHeaders, uri, null, requestCategory, requestDataCallBack);
                         }
                     });
         }
@@ -291,14 +291,13 @@ public class HttpRequest {
 
 
     private String doRequestInitSDK(String appKey) {
-        String appKeyStr = appKey;
-        MGSdkPlatform.getInstance().getAppInfo().setAppKey(appKeyStr);
+        MGSdkPlatform.getInstance().getAppInfo().setAppKey(appKey);
         com.mg.usercentersdk.assi.DeviceInfo deviceInfo = MGSdkPlatform.getInstance().getDeviceInfo();
         HttpRequestData httpRequestData = new HttpRequestData(UrlInvariant.InitUrl());
         httpRequestData.getHttpArgs().add(new HttpArg("ViewWidth", deviceInfo.ViewWidth));
         httpRequestData.getHttpArgs().add(new HttpArg("ViewHeight", deviceInfo.ViewHeight));
         httpRequestData.getHttpArgs().add(new HttpArg("ScaleFactor", deviceInfo.ScaleFactor));
-        httpRequestData.getHttpArgs().add(new HttpArg("Key", appKeyStr));
+        httpRequestData.getHttpArgs().add(new HttpArg("Key", appKey));
         httpRequestData.getHttpArgs().add(new HttpArg("DeviceId", deviceInfo.DeviceId));
         httpRequestData.getHttpArgs().add(new HttpArg("SDKVersion", deviceInfo.SDKVersion));
         httpRequestData.getHttpArgs().add(new HttpArg("OSName", deviceInfo.OSName));
@@ -329,10 +328,9 @@ public class HttpRequest {
     }
 
     public void doRequestInitMarketing(String appKey, final RequestDataCallBack requestDataCallBack) {
-        String appKeyStr = appKey;
         com.mg.usercentersdk.assi.DeviceInfo deviceInfo = MGSdkPlatform.getInstance().getDeviceInfo();
         HttpRequestData httpRequestData = new HttpRequestData(UrlInvariant.InitMakertUrl());
-        httpRequestData.getHttpArgs().add(new HttpArg("appkey", appKeyStr));
+        httpRequestData.getHttpArgs().add(new HttpArg("appkey", appKey));
         httpRequestData.getHttpArgs().add(new HttpArg("deviceid", deviceInfo.DeviceId));
         httpRequestData.getHttpArgs().add(new HttpArg("advertisingId", deviceInfo.advertisingId));
         httpRequestData.getHttpArgs().add(new HttpArg("sdkflag", deviceInfo.sdkflag));
@@ -359,14 +357,14 @@ public class HttpRequest {
     }
 
     public void doRequestLogin(String userName, String pwd, int type, RequestDataCallBack requestDataCallBack) {
-        doRequestWithInit(type, doRequestLoginParamter(userName, pwd), requestDataCallBack);
+        doRequestWithInit(type, doRequestLoginParameter(userName, pwd), requestDataCallBack);
     }
 
     public void doRequestLogin(String userName, String pwd, RequestDataCallBack requestDataCallBack) {
-        doRequestWithInit(REQUEST_TYPE_LOGIN, doRequestLoginParamter(userName, pwd), requestDataCallBack);
+        doRequestWithInit(REQUEST_TYPE_LOGIN, doRequestLoginParameter(userName, pwd), requestDataCallBack);
     }
 
-    private HttpRequestData doRequestLoginParamter(String userName, String passWord) {
+    private HttpRequestData doRequestLoginParameter(String userName, String passWord) {
         HttpRequestData loginReq = new HttpRequestData(UrlInvariant.SignInUrl());
         loginReq.getHttpArgs().add(new HttpArg("Account", userName));
         loginReq.getHttpArgs().add(new HttpArg("Password", EncryptUtil.encodeMd5AndBase64(passWord).replace("-", "+")));
@@ -450,7 +448,7 @@ public class HttpRequest {
         doRequestWithInit(REQUEST_TYPE_GET_PAY_SUCCESS_PRODUCT_LIST, httpRequestData, requestDataCallBack);
     }
 
-    public void doRequestGetPayIsSuccess(final RequestJsonDataCallBack requestDataCallBack, String orderKey) {
+    public void doRequestGetPayIsSuccess(final RequestJsonDataCallBack requestJsonDataCallBack, String orderKey) {
         String url = UrlInvariant.GetOrderStatus() + "/" + orderKey;
         HttpRequestData httpRequestData = new HttpRequestData(url);
         String appKey = MGSdkPlatform.getInstance().getAppInfo().getAppKey();
@@ -458,7 +456,7 @@ public class HttpRequest {
         defaultRequestHeaders.put("appkey", appKey);
         String uri;
         uri = httpRequestData.CreateUri().toString();
-        request("GET", defaultRequestHeaders, uri, null, REQUEST_TYPE_GET_PAY_IS_SUCCESS_STATUS, requestDataCallBack);
+        request("GET", defaultRequestHeaders, uri, null, REQUEST_TYPE_GET_PAY_IS_SUCCESS_STATUS, requestJsonDataCallBack);
     }
 
     public void doRequestAssetUse(String assetId, RequestDataCallBack requestDataCallBack) {
@@ -476,10 +474,10 @@ public class HttpRequest {
 
     public void doRequestHoliday(RequestDataCallBack requestDataCallBack) {
         HttpRequestData httpRequestData = new HttpRequestData(UrlInvariant.HolidayUrl());
-        String appkey = MGSdkPlatform.getInstance().getAppInfo().getAppKey();
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        map.put("appkey", appkey);
-        requestHoliday("GET", map, httpRequestData.CreateUri().toString());
+        String appKey = MGSdkPlatform.getInstance().getAppInfo().getAppKey();
+        Map<String, String> headers = new LinkedHashMap<String, String>();
+        headers.put("appkey", appKey);
+        requestHoliday("GET", headers, httpRequestData.CreateUri().toString());
     }
 
     public void doRequestIfAnti(RequestDataCallBack requestDataCallBack) {
@@ -576,9 +574,9 @@ public class HttpRequest {
                                     }
                                 } else {
                                     if (HttpXmlRequest.getInstance().asyncError != null) {
-                                        AsyncError mAsyncError = HttpXmlRequest.getInstance().asyncError;
+                                        AsyncError asyncError = HttpXmlRequest.getInstance().asyncError;
                                         message.what = REQUEST_FAILED;
-                                        message.obj = mAsyncError;
+                                        message.obj = asyncError;
                                         message.arg2 = 0;
                                         send(message, cback);
                                     }
@@ -595,9 +593,9 @@ public class HttpRequest {
                                 }
                             } else {
                                 if (HttpXmlRequest.getInstance().asyncError != null) {
-                                    AsyncError mAsyncError = HttpXmlRequest.getInstance().asyncError;
+                                    AsyncError asyncError = HttpXmlRequest.getInstance().asyncError;
                                     message.what = REQUEST_FAILED;
-                                    message.obj = mAsyncError;
+                                    message.obj = asyncError;
                                     message.arg2 = 3;
                                     send(message, cback);
                                 }
@@ -611,9 +609,9 @@ public class HttpRequest {
                                 send(message, cback);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                AsyncError mAsyncError = new AsyncError(e.getMessage(), -1, e);
+                                AsyncError asyncError = new AsyncError(e.getMessage(), -1, e);
                                 message.what = REQUEST_FAILED;
-                                message.obj = mAsyncError;
+                                message.obj = asyncError;
                                 message.arg2 = 1;
                                 send(message, cback);
                             }
@@ -696,10 +694,10 @@ public class HttpRequest {
                         return;
                     }
                     try {
-                        JSONObject jsonObject1 = new JSONObject(stringBuffer.toString());
-                        JSONObject data = jsonObject1.getJSONObject("data");
-                        String holidays_flag = data.getString("holidays_flag");
-                        System.out.println(holidays_flag);
+                        JSONObject jsonObject = new JSONObject(stringBuffer.toString());
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        String holidaysFlag = data.getString("holidays_flag");
+                        System.out.println(holidaysFlag);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -714,9 +712,9 @@ public class HttpRequest {
 
     static void setHeaders(HttpURLConnection connection, Map<String, String> headers) {
         if (headers != null) {
-            Iterator<Entry<String, String>> inter = headers.entrySet().iterator();
-            while (inter.hasNext()) {
-                Entry<String, String> next = inter.next();
+            Iterator<Entry<String, String>> iterator = headers.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Entry<String, String> next = iterator.next();
                 connection.setRequestProperty(next.getKey(), next.getValue());
             }
         }

@@ -36,16 +36,16 @@ public class HttpRequestData {
     /**
      * A null or empty URL throws. Headers and arguments always start empty, never null.
      */
-    public HttpRequestData(String Url) {
-        if (StringUtil.isNullOrEmpty(Url)) {
+    public HttpRequestData(String url) {
+        if (StringUtil.isNullOrEmpty(url)) {
             throw new RuntimeException("url must not be null or an empty string.");
         }
         _Headers = new LinkedHashMap<>();
         _HttpArgs = new ArrayList<>();
-        _Url = Url;
+        _Url = url;
     }
 
-    private static final String secretKeyHear = "YOUR_SECRET_KEY_PREFIX";
+    private static final String secretKeyPrefix = "YOUR_SECRET_KEY_PREFIX";
 
     /**
      * Throws on the first repeated key. A null list passes.
@@ -66,9 +66,9 @@ public class HttpRequestData {
 
     CollectionUtil.Func<HttpArg, Boolean> createUriFunc = new CollectionUtil.Func<HttpArg, Boolean>() {
         @Override
-        public Boolean apply(HttpArg obj) {
+        public Boolean apply(HttpArg httpArg) {
             // Binary and invalid arguments stay out of both the query string and the signature.
-            return !obj.getIsBinary() && !obj.getIsInvalid();
+            return !httpArg.getIsBinary() && !httpArg.getIsInvalid();
         }
     };
 
@@ -91,7 +91,7 @@ public class HttpRequestData {
                 return new URL(baseUrl);
             }
             // The key ends with the base URL, so the same arguments sign differently per endpoint.
-            String key = secretKeyHear + MGSdkPlatform.getInstance().getAppInfo().getAppKey() + _Url;
+            String key = secretKeyPrefix + MGSdkPlatform.getInstance().getAppInfo().getAppKey() + _Url;
             HttpSignature sign = new HttpSignature(tmpArgs, key);
             String signData = sign.Sign();
             baseUrl += "&sign=" + EncryptUtil.encodeToUrlEncodeString(signData);
