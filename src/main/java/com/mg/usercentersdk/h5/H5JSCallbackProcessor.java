@@ -166,10 +166,10 @@ public class H5JSCallbackProcessor {
 
             } else {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                String DigitalGoodsKey = jsonObject.getString("DigitalGoodsKey");
-                String CallbackId = jsonObject.getString("CallbackId");
-                String Comment = jsonObject.getString("Comment");
-                h5JSCallbackMgSdk.showPayment(DigitalGoodsKey, Comment, CallbackId);
+                String digitalGoodsKey = jsonObject.getString("DigitalGoodsKey");
+                String callbackId = jsonObject.getString("CallbackId");
+                String comment = jsonObject.getString("Comment");
+                h5JSCallbackMgSdk.showPayment(digitalGoodsKey, comment, callbackId);
             }
         }
 
@@ -186,8 +186,7 @@ public class H5JSCallbackProcessor {
             sb.append(",");
             sb.append(JSONObject.quote(String.valueOf(userLoginID)));
             sb.append(")");
-            String js = sb.toString();
-            webview.executeJS(js, null);
+            webview.executeJS(sb.toString(), null);
         }
 
         @Override
@@ -204,8 +203,7 @@ public class H5JSCallbackProcessor {
             sb.append(",");
             sb.append(JSONObject.quote(String.valueOf(signData)));
             sb.append(")");
-            String js = sb.toString();
-            webview.executeJS(js, null);
+            webview.executeJS(sb.toString(), null);
         }
 
         @Override

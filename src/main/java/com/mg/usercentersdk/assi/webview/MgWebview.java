@@ -56,7 +56,7 @@ public class MgWebview implements MgWebViewProxy {
     public final static String NATIVE_CALL_BACK_ID_NAME = "nativeCallBackID";//回调函数名字
     public final static String PARAMS_NAME = "params";//参数
     public final static String  ANDROID_NATIVE_NAME = "AndroidNative"; //默认的名字
-    private Context ailView;
+    private Context webViewContext;
 
 
     private MgWebviewCustomView layout = null;
@@ -101,9 +101,9 @@ public class MgWebview implements MgWebViewProxy {
     public void setParent(final ViewGroup parent)
     {
         if (layout.getParent() != null) {
-            ViewParent parent1 = layout.getParent();
-            if (parent1 instanceof ViewGroup) {
-                ((ViewGroup) parent1).removeView(layout);
+            ViewParent currentParent = layout.getParent();
+            if (currentParent instanceof ViewGroup) {
+                ((ViewGroup) currentParent).removeView(layout);
             }
         }
         parent.addView(layout);
@@ -116,15 +116,15 @@ public class MgWebview implements MgWebViewProxy {
         {
             @Override
             public Boolean call() throws Exception {
-                boolean isAvaiable = false;
+                boolean isAvailable = false;
                 try
                 {
                     new WebView(activity);
-                    isAvaiable = true;
+                    isAvailable = true;
                 } catch (Exception e)
                 {
                 }
-                return isAvaiable;
+                return isAvailable;
             }
         });
         activity.runOnUiThread(task);
@@ -282,7 +282,7 @@ public class MgWebview implements MgWebViewProxy {
                 int rootHeight = activityRootView.getRootView().getHeight();
                 int bottom = r.bottom;
                 int statusHeight = r.top;
-                int keyboadHeightMin = screenHeight / 3;
+                int keyboardHeightMin = screenHeight / 3;
             }
         });
 
@@ -350,7 +350,7 @@ public class MgWebview implements MgWebViewProxy {
                 headers.put(entry.getKey(),entry.getValue());
                 headers.put("User-Agent",mWebViewUA);
             }
-            WebResourceResponse webResourceResponse = super.shouldInterceptRequest(view, new WebResourceRequest() {
+            return super.shouldInterceptRequest(view, new WebResourceRequest() {
                 @Override
                 public Uri getUrl() {
                     return request.getUrl();
@@ -376,7 +376,6 @@ public class MgWebview implements MgWebViewProxy {
                     return headers;
                 }
             });
-            return webResourceResponse;
         }
 
 
@@ -387,7 +386,7 @@ public class MgWebview implements MgWebViewProxy {
 
             canGoBack = view.canGoBack();
             canGoForward = view.canGoForward();
-            ailView = view.getContext();
+            webViewContext = view.getContext();
 
             if (url.startsWith("http://")  || url.startsWith("https://") || url.startsWith("file://") || url.startsWith("javascript:"))
             {
@@ -395,27 +394,25 @@ public class MgWebview implements MgWebViewProxy {
                 return false;//正常逻辑
             } else if (url.startsWith("unity:"))
             {
-                String out = url.substring(6);
-
-                onWebviewEvent("CallFromJS", out);
+                onWebviewEvent("CallFromJS", url.substring(6));
                 return true;
             } else if (url.startsWith("intent://")){ // 用于处理支付宝协议
 
                 try {
                     // 替换字符串
-                    String parmas = url.replace("intent://", "alipays://");
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(parmas));
+                    String alipaysUrl = url.replace("intent://", "alipays://");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(alipaysUrl));
                     try {
                         view.getContext().startActivity(intent);
                     } catch (Exception e) {
                         // 防止没有安装的情况
-                        new AlertDialog.Builder(ailView)
+                        new AlertDialog.Builder(webViewContext)
                                 .setMessage("未检测到支付宝客户端，请安装后重试。")
                                 .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                        ailView.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                        webViewContext.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                     }
                                 }).setNegativeButton("取消",null).show();
                                 PaymentView.instance.close();
@@ -431,13 +428,13 @@ public class MgWebview implements MgWebViewProxy {
                         view.getContext().startActivity(intent);
                     } catch (Exception e) {
                         // 防止没有安装的情况
-                        new AlertDialog.Builder(ailView)
+                        new AlertDialog.Builder(webViewContext)
                                 .setMessage("未检测到微信客户端，请安装后重试。")
                                 .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Uri alipayUrl = Uri.parse("https://weixin.qq.com/");
-                                        ailView.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                        Uri weixinUrl = Uri.parse("https://weixin.qq.com/");
+                                        webViewContext.startActivity(new Intent(Intent.ACTION_VIEW, weixinUrl));
                                     }
                                 }).setNegativeButton("取消",null).show();
                                 PaymentView.instance.close();
@@ -562,7 +559,7 @@ public class MgWebview implements MgWebViewProxy {
 
         // 设置数据库路径
         settings.setDatabaseEnabled(true);
-        settings.setDatabasePath(webView.getContext().getDir("databases", 0).getPath());
+        settings.setDatabasePath(webView.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         //视图字体缩放比例
         settings.setTextZoom(100);
     }
@@ -745,11 +742,11 @@ public class MgWebview implements MgWebViewProxy {
         });
     }
 
-    public void SetIsNeedCloseButton(final boolean visibility){
+    public void SetIsNeedCloseButton(final boolean isNeed){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                layout.SetIsNeedCloseButton(visibility);
+                layout.SetIsNeedCloseButton(isNeed);
             }
         });
     }
@@ -841,8 +838,8 @@ public class MgWebview implements MgWebViewProxy {
             public void run() {
                 RelativeLayout.LayoutParams mgParams = (RelativeLayout.LayoutParams) layout.mgWebviewContainer.getLayoutParams();
 
-                mgParams.width = -1;
-                mgParams.height = -1;
+                mgParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                mgParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 
                 layout.mgWebviewContainer.setLayoutParams(mgParams);
             }
@@ -916,9 +913,8 @@ public class MgWebview implements MgWebViewProxy {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (!IsInitialized()) return;
-                String _jsonData = message;
                 try {
-                    JSONObject _jsonObj = new JSONObject(_jsonData);
+                    JSONObject _jsonObj = new JSONObject(message);
                     String _nativeCallBackID = _jsonObj.getString(NATIVE_CALL_BACK_ID_NAME);
                     JSONArray _dataJsonArray = _jsonObj.getJSONArray(PARAMS_NAME);
 
@@ -983,9 +979,7 @@ public class MgWebview implements MgWebViewProxy {
     public void SetJsObject(final String jsObjChain, String objDefine) {
         System.out.println(jsObjChain+"="+objDefine);
 
-        String _js = jsObjChain+"="+objDefine;
-
-        EvaluateJS(_js, null);
+        EvaluateJS(jsObjChain+"="+objDefine, null);
     }
 
     public void setScale(final float scaleX, final float scaleY) {
@@ -1015,8 +1009,8 @@ public class MgWebview implements MgWebViewProxy {
     }
 
     static Activity getCurrentActivity() {
-        Activity p = MGSdkPlatform.getInstance().getActivity();
-        return p != null ? p :currentActivityResolver;
+        Activity activity = MGSdkPlatform.getInstance().getActivity();
+        return activity != null ? activity :currentActivityResolver;
     }
 
     void onClick_closeBtn() {
