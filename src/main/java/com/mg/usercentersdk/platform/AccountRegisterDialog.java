@@ -154,7 +154,7 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 		
 		mUserid.requestFocus();
 		
-		View clear_user_name = (View)view.findViewWithTag("mg_sdk_delete_content_text");
+		View clear_user_name = view.findViewWithTag("mg_sdk_delete_content_text");
 		clear_user_name.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -182,10 +182,10 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 			public void run() {
 				// The string takes two arguments, the no-plan privacy URL first and the privacy
 				// URL second.
-				String agreement0 = mWrapperActivity.getResources().getString(R.string.login_view_user_agreement_and_privacy_policy,
+				String agreementText = mWrapperActivity.getResources().getString(R.string.login_view_user_agreement_and_privacy_policy,
 						MGSdkPlatform.getInstance().getAppInfo().getPrivacynolanUrl(),
 						MGSdkPlatform.getInstance().getAppInfo().getPrivacyUrl());
-				agreement.setHtmlText(agreement0);
+				agreement.setHtmlText(agreementText);
 			}
 		});
 	}
@@ -408,11 +408,11 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 			// The loading dialog is hidden for every reply; type 7 shows it again for the chained
 			// register request.
 			WrapperActivity.getInstance().hideLoadingDialog();
-			if(resultId == 0){
+			if(resultId == HttpRequest.REQUEST_SUCCESS){
 				// Type 7 is the allow-register reply, type 8 the visitor-account reply and type 6
 				// the user-info reply after registering.
 				switch (typeId){
-				case 7:
+				case HttpRequest.REQUEST_TYPE_ALLOW_REGISTER:
 					result = XmlParser.ParseAllowRegister(element);
 					if (result.getIsCompleted()) {
 						WrapperActivity.getInstance().showLoadingDialog();
@@ -422,7 +422,7 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 					}
 					break;
 					
-				case 8:
+				case HttpRequest.REQUEST_TYPE_GET_VISITOR_ACCOUNT:
 					result = XmlParser.ParseNewAccount(element);
 					if (result.getIsCompleted()) {
 						LogUtil.i(TAG, "获取游客账户完成",false);
@@ -432,18 +432,18 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 					}
 					break;
 					
-				case 6:
+				case HttpRequest.REQUEST_TYPE_REGISTER:
 					result = XmlParser.ParseUserInfo(element);
 					if (result.getIsCompleted()) {
 						UserInfo user = MGSdkPlatform.getInstance().getUserInfo();
 						String id = user.getId();
 						String token = user.getToken();
 						String account = user.getAccount();
-						JSONObject object = new JSONObject();
+						JSONObject callbackJson = new JSONObject();
 						try {
-							object.put("userId",id);
-							object.put("token",token);
-							object.put("userName",account);
+							callbackJson.put("userId",id);
+							callbackJson.put("token",token);
+							callbackJson.put("userName",account);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -451,7 +451,7 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 						UserInfoApplication.getInstance().setUserID(id);
 						UserInfoApplication.getInstance().setUserToken(token);
 						UserInfoApplication.getInstance().setUserLoginName(account);
-						UserInfoApplication.getInstance().setmCallBackData(object.toString());
+						UserInfoApplication.getInstance().setmCallBackData(callbackJson.toString());
 						UserInfoApplication.getInstance().setLogin(true);
 						UserInfoApplication.getInstance().setmLoginType(UserInfoApplication.LOGIN_TYPE_ACCOUNT);
 						// loginHandler is stored as antiAdditionHandler before the anti-addiction
@@ -491,22 +491,22 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 	
 	
 	private boolean ValidateAccountChar(String account){
-		int nTemp = account.length();
+		int accountLen = account.length();
 		// Length must be 6 to 30 inclusive: 5 or 31 characters give the length error, and only
 		// then is the character check run.
-		if (nTemp >= 6 && nTemp <= 30) {
+		if (accountLen >= 6 && accountLen <= 30) {
 			if (!StringUtil.checkUserName(account)) {
-				String msg0 = mActivity.getResources().getString(R.string.login_view_sign_up_user_name_error);
+				String errorText = mActivity.getResources().getString(R.string.login_view_sign_up_user_name_error);
 				// toast提示
-				toast = Toast.makeText(mActivity, msg0, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(mActivity, errorText, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return false;
 			}
 		} else {
-			String msg0 = mActivity.getResources().getString(R.string.login_view_sign_up_account_len_error);
+			String errorText = mActivity.getResources().getString(R.string.login_view_sign_up_account_len_error);
 			// toast提示
-			toast = Toast.makeText(mActivity, msg0, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(mActivity, errorText, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return false;
@@ -515,23 +515,23 @@ public class AccountRegisterDialog extends Dialog implements View.OnClickListene
 	}
 
 	private boolean ValidatePasswordChar(String psd){
-		int nTemp = psd.length();
+		int passwordLen = psd.length();
 		// Same 6-to-30 inclusive length rule as the account.
-		if (nTemp >= 6 && nTemp <= 30) {
+		if (passwordLen >= 6 && passwordLen <= 30) {
 			// The Chinese-character check reads the mPassword field rather than psd; onClick
 			// assigns it just before, so both hold the same text.
 			if (!(StringUtil.checkPassword(psd) && !Utils.isChinese(mPassword))) {
-				String msg0 = mActivity.getResources().getString(R.string.login_view_sign_up_password_error);
+				String errorText = mActivity.getResources().getString(R.string.login_view_sign_up_password_error);
 				// toast提示
-				toast = Toast.makeText(mActivity, msg0, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(mActivity, errorText, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return false;
 			}
 		} else {
-			String msg0 = mActivity.getResources().getString(R.string.login_view_sign_up_password_length_error);
+			String errorText = mActivity.getResources().getString(R.string.login_view_sign_up_password_length_error);
 			// toast提示
-			toast = Toast.makeText(mActivity, msg0, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(mActivity, errorText, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return false;

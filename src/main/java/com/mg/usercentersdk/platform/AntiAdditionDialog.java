@@ -109,30 +109,30 @@ public class AntiAdditionDialog extends Dialog implements View.OnClickListener {
     HttpRequest.RequestDataCallBack requestDataCallBack = new HttpRequest.RequestDataCallBack() {
 
         @Override
-        public void onRequestResult(int requestType, int requestState, Element XmlElement, AsyncError e) {
+        public void onRequestResult(int requestType, int requestState, Element element, AsyncError e) {
             WrapperActivity.getInstance().hideLoadingDialog();
-            if (requestState == 0) {
-                if (requestType == 21 && XmlParser.ParseAntiAddition(XmlElement).getIsCompleted()) {
-                    AntiAdditionInfo antiinfo = MGSdkPlatform.getInstance().getAntiInfo();
+            if (requestState == HttpRequest.REQUEST_SUCCESS) {
+                if (requestType == HttpRequest.REQUEST_TYPE_GET_ANTIADDITION && XmlParser.ParseAntiAddition(element).getIsCompleted()) {
+                    AntiAdditionInfo antiInfo = MGSdkPlatform.getInstance().getAntiInfo();
                     // "1": 认证通过; 其他: 未通过, 界面保留以便重新填写
-                    if (!"1".equals(antiinfo.getAntiResult())) {
+                    if (!"1".equals(antiInfo.getAntiResult())) {
                         showToast(mWrapperActivity.getResources().getString(ResourceManager.mg_sdk_anti_addition_failed));
                         return;
                     }
                     LogUtil.i(TAG, "anti addition success");
-                    UserInfoApplication.getInstance().setIsAnti(antiinfo.getAntiResult());
-                    UserInfoApplication.getInstance().setAntiAge(antiinfo.getAge());
+                    UserInfoApplication.getInstance().setIsAnti(antiInfo.getAntiResult());
+                    UserInfoApplication.getInstance().setAntiAge(antiInfo.getAge());
                     showToast(mWrapperActivity.getResources().getString(ResourceManager.mg_sdk_anti_addition_success));
 
-                    JSONObject j = new JSONObject();
+                    JSONObject resultJson = new JSONObject();
                     try {
-                        j.put("isAnti", antiinfo.getAntiResult());
-                        j.put("age", antiinfo.getAge());
+                        resultJson.put("isAnti", antiInfo.getAntiResult());
+                        resultJson.put("age", antiInfo.getAge());
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                     }
                     if (UserInfoApplication.getInstance().getAntiAdditionListener() != null) {
-                        UserInfoApplication.getInstance().getAntiAdditionListener().onSuccess(j.toString());
+                        UserInfoApplication.getInstance().getAntiAdditionListener().onSuccess(resultJson.toString());
                     }
                     if (mLoginWaiting && UserInfoApplication.getInstance().getLoginListener() != null) {
                         UserInfoApplication.getInstance().getLoginListener().onSuccess(UserInfoApplication.getInstance().getmCallBackData());

@@ -176,12 +176,12 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
             message.arg1 = -1;
             // state 0 means the request reached the server; any other value carries an AsyncError
             // instead of a reply.
-            if (0 == state) {
+            if (HttpRequest.REQUEST_SUCCESS == state) {
                 // network no problem
                 switch (type) {
                     // Types 9 and 11 are handled as a reply to a code request.
-                    case 9:
-                    case 11:
+                    case HttpRequest.REQUEST_TYPE_GET_EMAIL_VERIFICATION_CODE:
+                    case HttpRequest.REQUEST_TYPE_GET_PHONE_VERIFICATION_CODE:
                         ar = XmlParser
                                 .ParseNewResult(element);
                         if (ar.getIsCompleted()) {
@@ -190,8 +190,8 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                         break;
                     // Types 10 and 12 are handled as a bind reply; the flag is set on the shared
                     // UserInfo before the handler reports success.
-                    case 10:
-                    case 12:
+                    case HttpRequest.REQUEST_TYPE_BIND_EMAIL:
+                    case HttpRequest.REQUEST_TYPE_BIND_PHONE:
                         ar = XmlParser
                                 .ParseNewResult(element);
                         if (ar.getIsCompleted()) {
@@ -206,7 +206,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                         }
                         break;
                     // Type 13 uses its own parser but leads to the same countdown as 9 and 11.
-                    case 13:
+                    case HttpRequest.REQUEST_TYPE_GET_PHONE_VERIFICATION_CODE_1:
                         ar = XmlParser
                                 .ParseGetPhoneVerificationCodeResult(element);
                         if (ar.getIsCompleted()) {
@@ -214,24 +214,24 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                         }
                         break;
                     // Type 14 is handled as the user info reply that ends a phone login.
-                    case 14:
+                    case HttpRequest.REQUEST_TYPE_PHONE_REGISTER:
                         ar = XmlParser.ParseUserInfo(
                                 element
                         );
                         if (ar.getIsCompleted()) {
                             UserInfo info = MGSdkPlatform.getInstance().getUserInfo();
 
-                            String mUserID = info.getId();
-                            String mToken = info.getToken();
-                            String mName = info.getAccount();
+                            String userId = info.getId();
+                            String token = info.getToken();
+                            String userName = info.getAccount();
 
                             // This JSON with userId, token and userName becomes the callback data
                             // the login listener receives in BindHandler.
-                            JSONObject obj = new JSONObject();
+                            JSONObject callbackJson = new JSONObject();
                             try {
-                                obj.put("userId", mUserID);
-                                obj.put("token", mToken);
-                                obj.put("userName", mName);
+                                callbackJson.put("userId", userId);
+                                callbackJson.put("token", token);
+                                callbackJson.put("userName", userName);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -240,10 +240,10 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
 
                             // All session fields are stored before the message is sent, so the
                             // handler's listener call reads the new callback data.
-                            UserInfoApplication.getInstance().setUserID(mUserID);
-                            UserInfoApplication.getInstance().setUserToken(mToken);
-                            UserInfoApplication.getInstance().setUserLoginName(mName);
-                            UserInfoApplication.getInstance().setmCallBackData(obj.toString());
+                            UserInfoApplication.getInstance().setUserID(userId);
+                            UserInfoApplication.getInstance().setUserToken(token);
+                            UserInfoApplication.getInstance().setUserLoginName(userName);
+                            UserInfoApplication.getInstance().setmCallBackData(callbackJson.toString());
                             UserInfoApplication.getInstance().setLogin(true);
                             UserInfoApplication.getInstance().setmLoginType(UserInfoApplication.LOGIN_TYPE_ACCOUNT);
                             message.arg1 = 3;
@@ -286,11 +286,11 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
         public void onRequestResult(int type, int state, Element element, AsyncError error) {
             WrapperActivity.getInstance().hideLoadingDialog();
             AsyncResult ar = null;
-            if (0 == state) {
+            if (HttpRequest.REQUEST_SUCCESS == state) {
                 // network no problem
                 switch (type) {
-                    case 9:
-                    case 11:
+                    case HttpRequest.REQUEST_TYPE_GET_EMAIL_VERIFICATION_CODE:
+                    case HttpRequest.REQUEST_TYPE_GET_PHONE_VERIFICATION_CODE:
                         ar = XmlParser
                                 .ParseNewResult(element);
                         if (ar.getIsCompleted()) {
@@ -303,8 +303,8 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                             toast.show();
                         }
                         break;
-                    case 10:
-                    case 12:
+                    case HttpRequest.REQUEST_TYPE_BIND_EMAIL:
+                    case HttpRequest.REQUEST_TYPE_BIND_PHONE:
                         ar = XmlParser
                                 .ParseNewResult(element);
                         if (ar.getIsCompleted()) {
@@ -327,7 +327,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                             mWrapperActivity.finish();
                         }
                         break;
-                    case 13:
+                    case HttpRequest.REQUEST_TYPE_GET_PHONE_VERIFICATION_CODE_1:
                         ar = XmlParser
                                 .ParseGetPhoneVerificationCodeResult(element);
                         if (ar.getIsCompleted()) {
@@ -340,32 +340,32 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                             toast.show();
                         }
                         break;
-                    case 14:
+                    case HttpRequest.REQUEST_TYPE_PHONE_REGISTER:
                         ar = XmlParser.ParseUserInfo(
                                 element
                         );
                         if (ar.getIsCompleted()) {
                             UserInfo info = MGSdkPlatform.getInstance().getUserInfo();
 
-                            String mUserID = info.getId();
-                            String mToken = info.getToken();
-                            String mName = info.getAccount();
+                            String userId = info.getId();
+                            String token = info.getToken();
+                            String userName = info.getAccount();
 
-                            JSONObject obj = new JSONObject();
+                            JSONObject callbackJson = new JSONObject();
                             try {
-                                obj.put("userId", mUserID);
-                                obj.put("token", mToken);
-                                obj.put("userName", mName);
+                                callbackJson.put("userId", userId);
+                                callbackJson.put("token", token);
+                                callbackJson.put("userName", userName);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                             LogUtil.i(TAG, "Login success");
 
-                            UserInfoApplication.getInstance().setUserID(mUserID);
-                            UserInfoApplication.getInstance().setUserToken(mToken);
-                            UserInfoApplication.getInstance().setUserLoginName(mName);
-                            UserInfoApplication.getInstance().setmCallBackData(obj.toString());
+                            UserInfoApplication.getInstance().setUserID(userId);
+                            UserInfoApplication.getInstance().setUserToken(token);
+                            UserInfoApplication.getInstance().setUserLoginName(userName);
+                            UserInfoApplication.getInstance().setmCallBackData(callbackJson.toString());
                             UserInfoApplication.getInstance().setLogin(true);
                             UserInfoApplication.getInstance().setmLoginType(UserInfoApplication.LOGIN_TYPE_ACCOUNT);
 
@@ -520,9 +520,9 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
             @Override
             public void run() {
                 String privacyUrl = MGSdkPlatform.getInstance().getAppInfo().getPrivacyUrl();
-                String agreementStr = MGSdkPlatform.getInstance().getAppInfo().getPrivacynolanUrl();
-                // The format string takes the agreement text first and the privacy URL second.
-                String text = mWrapperActivity.getResources().getString(R.string.login_view_user_agreement_and_privacy_policy, agreementStr, privacyUrl);
+                String agreementUrl = MGSdkPlatform.getInstance().getAppInfo().getPrivacynolanUrl();
+                // The format string takes the agreement URL first and the privacy URL second.
+                String text = mWrapperActivity.getResources().getString(R.string.login_view_user_agreement_and_privacy_policy, agreementUrl, privacyUrl);
                 agreement.setHtmlText(text);
             }
         });

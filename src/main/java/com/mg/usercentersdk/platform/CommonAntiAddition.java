@@ -29,14 +29,14 @@ public class CommonAntiAddition {
     public static HttpRequest.RequestDataCallBack requestDataCallBackIfAnti = new HttpRequest.RequestDataCallBack() {
 
         @Override
-        public void onRequestResult(int requestType, int requestState, Element XmlElement, AsyncError e) {
-            if (requestState == 0) {
-                if (requestType == 20 && XmlParser.ParseAntiInfo(XmlElement).getIsCompleted()) {
-                    AntiAdditionInfo antiinfo = MGSdkPlatform.getInstance().getAntiInfo();
-                    String isAnti = antiinfo.getAntiResult();
+        public void onRequestResult(int requestType, int requestState, Element element, AsyncError e) {
+            if (requestState == HttpRequest.REQUEST_SUCCESS) {
+                if (requestType == HttpRequest.REQUEST_TYPE_GET_IFANTI && XmlParser.ParseAntiInfo(element).getIsCompleted()) {
+                    AntiAdditionInfo antiInfo = MGSdkPlatform.getInstance().getAntiInfo();
+                    String isAnti = antiInfo.getAntiResult();
                     LogUtil.i(TAG, "anti request success: " + isAnti);
                     UserInfoApplication.getInstance().setIsAnti(isAnti);
-                    UserInfoApplication.getInstance().setAntiAge(antiinfo.getAge());
+                    UserInfoApplication.getInstance().setAntiAge(antiInfo.getAge());
                     Message msg = Message.obtain();
                     // "1": 已实名, 可以进入游戏; 其他: 需要实名认证
                     msg.arg1 = "1".equals(isAnti) ? 1 : 2;

@@ -68,7 +68,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
 	private ImageButton mUseridList = null;
 	private View mUsernameContainer = null;
 	private EditText mUserid, mPassword;
-	private CheckBox mPasswordContrl;
+	private CheckBox mPasswordControl;
 	private Dialog mLastDialog;
 	private List<UserBean> mHistoryList = null;
 	private ImageButton mDeleteText;
@@ -84,10 +84,10 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
         setUserList();
     }
 
-    public ExistingAccountLoginDialog(Activity activity, Dialog mLastDialog){
+    public ExistingAccountLoginDialog(Activity activity, Dialog lastDialog){
         super(activity,ResourceManager.mg_sdk_dialog_style);
-        this.mLastDialog = mLastDialog;
-        mLastDialog.dismiss();
+        this.mLastDialog = lastDialog;
+        lastDialog.dismiss();
         mWrapperActivity = activity;
         setUserList();
     }
@@ -115,8 +115,8 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
 		mPassword.setText(UserInfoApplication.getInstance().getPassword());
         mPassword.setTypeface(Typeface.DEFAULT);
         mUseridList = (ImageButton) appview.findViewWithTag("mg_sdk_login_dialog_userlist_imagebutton");
-        String[] tem = MGSdkPlatform.getInstance().getStore().getAccountList();
-        if(null != tem && tem.length>1){
+        String[] accountList = MGSdkPlatform.getInstance().getStore().getAccountList();
+        if(null != accountList && accountList.length>1){
             mUseridList.setVisibility(View.VISIBLE);
         }else{
             mUseridList.setVisibility(View.GONE);
@@ -167,10 +167,10 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
 		}
 		
 		mDeleteText =  (ImageButton) appview.findViewWithTag("mg_sdk_delete_content_text");
-		mPasswordContrl = (CheckBox) appview.findViewWithTag("mg_sdk_password_control");
-		mPasswordContrl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+		mPasswordControl = (CheckBox) appview.findViewWithTag("mg_sdk_password_control");
+		mPasswordControl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					mPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					mPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -193,7 +193,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
         userCenter.cmdHandler.add(new EventHandler.Action() {
             @Override
             public void execute(Object sender, Object args) {
-                login(24);
+                login(HttpRequest.REQUEST_TYPE_USERCENTER);
             }
         });
     }
@@ -209,7 +209,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
 		}
 		
 		if (v.getTag().equals("enter_game_button")) {
-			login(4);
+			login(HttpRequest.REQUEST_TYPE_LOGIN);
 		}
 		if(v.getTag().equals("mg_sdk_modify_login_close")){
             this.dismiss();
@@ -237,7 +237,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
         }
 	}
 
-    private void login(final int state){
+    private void login(final int requestType){
         UserInfoApplication.getInstance().setAccountId(mUserid.getText().toString());
         UserInfoApplication.getInstance().setPassword(mPassword.getText().toString());
         UserInfoApplication.getInstance().setmLoginType(UserInfoApplication.LOGIN_TYPE_ACCOUNT);
@@ -259,7 +259,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
         WrapperActivity.getInstance().showLoadingDialog();
 
         HttpRequest.getInstance().doRequestLogin(UserInfoApplication.getInstance().getAccountId(),
-                UserInfoApplication.getInstance().getPassword(), state,requestDataCallBack);
+                UserInfoApplication.getInstance().getPassword(), requestType,requestDataCallBack);
     }
     private Handler existingAccountHandler = new Handler(){
         @Override
@@ -314,7 +314,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
                     UserInfoApplication.getInstance().setmLoginType(UserInfoApplication.LOGIN_TYPE_ACCOUNT);
                 }
                 switch (type) {
-                    case 4:
+                    case HttpRequest.REQUEST_TYPE_LOGIN:
                         UserInfoApplication.getInstance().antiAdditionHandler = existingAccountHandler;
                         HttpRequest.getInstance().doRequestIfAnti(CommonAntiAddition.requestDataCallBackIfAnti);
                         break;
@@ -336,7 +336,7 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
                         }
                         break;
 
-                    case 24:
+                    case HttpRequest.REQUEST_TYPE_USERCENTER:
                         String url = UrlInvariant.GetUserCenterUrl() + MGSdkPlatform.getInstance().getAppInfo().getToken();
                         userCenter.navigationTo(url);
                         break;
@@ -372,11 +372,11 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mUserid.setText(mHistoryList.get(arg2).getUsername());
-                mUserid.setSelection(mHistoryList.get(arg2).getUsername().length());
-                if (!mHistoryList.get(arg2).getPassword().equals("")) {
-                    mPassword.setText(mHistoryList.get(arg2).getPassword());
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mUserid.setText(mHistoryList.get(position).getUsername());
+                mUserid.setSelection(mHistoryList.get(position).getUsername().length());
+                if (!mHistoryList.get(position).getPassword().equals("")) {
+                    mPassword.setText(mHistoryList.get(position).getPassword());
                 } else {
                     mPassword.setText("");
                 }
@@ -422,9 +422,9 @@ public class ExistingAccountLoginDialog extends Dialog implements View.OnClickLi
                 holder.mDeleteImg = (ImageButton) convertView.findViewWithTag("mg_sdk_username_del_button");
                 convertView.setTag(holder);
                 if (mHeight > 0) {
-                    android.widget.AbsListView.LayoutParams linearParams = new android.widget.AbsListView.LayoutParams(
+                    AbsListView.LayoutParams absParams = new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT, mHeight);
-                    convertView.setLayoutParams(linearParams);
+                    convertView.setLayoutParams(absParams);
                 }
             } else {
                 holder = (ViewHolder) convertView.getTag();

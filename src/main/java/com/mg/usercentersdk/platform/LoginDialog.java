@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 	private int mHeight = 0;
 
-	private CheckBox mPasswordContrl;
+	private CheckBox mPasswordControl;
 	private List<UserBean> mHistoryList;
 
 	private Dialog mLastDialog;
@@ -137,7 +138,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 		@Override
 		public void onRequestResult(int requestType, int requestState,
-									Element XmlElement, AsyncError e) {
+									Element element, AsyncError e) {
 
 			// The loading dialog is hidden first, on success and failure alike, since both the
 			// login and the visitor request show it before sending.
@@ -146,8 +147,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 				switch (requestType) {
 					// Type 4 is handled as an account login reply; nothing happens unless the
 					// parsed user info reports completion.
-					case 4:
-						if (XmlParser.ParseUserInfo(XmlElement).getIsCompleted()) {
+					case HttpRequest.REQUEST_TYPE_LOGIN:
+						if (XmlParser.ParseUserInfo(element).getIsCompleted()) {
 
 							UserInfo userInfo = MGSdkPlatform.getInstance()
 									.getUserInfo();
@@ -155,11 +156,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 							String token =  userInfo.getToken();
 							String userName =  userInfo.getAccount();
 
-							JSONObject j = new JSONObject();
+							JSONObject callbackJson = new JSONObject();
 							try {
-								j.put("userId", userId);
-								j.put("token", token);
-								j.put("userName", userName);
+								callbackJson.put("userId", userId);
+								callbackJson.put("token", token);
+								callbackJson.put("userName", userName);
 							} catch (JSONException exception) {
 								exception.printStackTrace();
 							}
@@ -167,7 +168,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 							UserInfoApplication.getInstance().setUserID(userId);
 							UserInfoApplication.getInstance().setUserToken(token);
 							UserInfoApplication.getInstance().setUserLoginName(userName);
-							UserInfoApplication.getInstance().setmCallBackData(j.toString());
+							UserInfoApplication.getInstance().setmCallBackData(callbackJson.toString());
 							// User id, token, name and callback JSON are all stored before the
 							// login flag and the anti-addiction query, so a listener called from
 							// loginHandler reads complete data.
@@ -181,8 +182,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 						break;
 					// Type 8 is handled as a visitor account reply; the visitor dialog is opened
 					// through ClickHandler rather than from this callback.
-					case 8:
-						if(XmlParser.ParseNewAccount(XmlElement).getIsCompleted()){
+					case HttpRequest.REQUEST_TYPE_GET_VISITOR_ACCOUNT:
+						if(XmlParser.ParseNewAccount(element).getIsCompleted()){
 							LogUtil.i(TAG,"获取游客账户完成",false);
 							Message msg = Message.obtain();
 							msg.arg1 = 0;
@@ -246,7 +247,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 				ResourceManager.mg_sdk_login_dialog_xml, null);
 		// set view for dialog
 
-		if ( UserInfoApplication.getInstance().getmScreenOrientation() == 1) {
+		if ( UserInfoApplication.getInstance().getmScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			// Get xml layout params
 			setContentView(view, new ActionBar.LayoutParams(
 					ResourceManager.mg_sdk_dialog_layout_width, ActionBar.LayoutParams.WRAP_CONTENT));
@@ -323,9 +324,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		mDeleteText = (ImageButton) view
 				.findViewWithTag("mg_sdk_delete_content_text");
 
-		mPasswordContrl = (CheckBox) view
+		mPasswordControl = (CheckBox) view
 				.findViewWithTag("mg_sdk_password_control");
-		mPasswordContrl
+		mPasswordControl
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -395,7 +396,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 							@Override
 							public void onRequestResult(int requestType,
-														int requestState, Element XmlElement, AsyncError e) {
+														int requestState, Element element, AsyncError e) {
 								String authenticationuri = MGSdkPlatform.getInstance().getAppInfo().getAuthenticationUri()+"?action=retrieve";
 								forgetPassword.navigationTo(authenticationuri);
 
@@ -421,10 +422,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 		ArrayList<ThirdLogin> lstThirdLogin = MGSdkPlatform.getInstance().getAppInfo().getLstThirdLogin();
 		int length = lstThirdLogin.size();
-		int base_length = 0;
 		// The grid and the dividing line are shown only when at least one third-party login is
 		// configured.
-		if (length > base_length) {
+		if (length > 0) {
 			gridOtherSignIn.setVisibility(View.VISIBLE);
 			dividingLine.setVisibility(View.VISIBLE);
 		}else{
@@ -477,7 +477,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		} else if (tagSplit.length == 2) {
 			loginType = tagSplit[0];
 			String tagIndex = tagSplit[1];
-			String[] loginPosition = tagIndex.toString().split("X");
+			String[] loginPosition = tagIndex.split("X");
 			if (loginPosition.length != 2) {
 				return;
 			}
@@ -801,20 +801,20 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	HttpRequest.RequestDataCallBack requestDataCallBackIfAnti = new HttpRequest.RequestDataCallBack(){
 
 		@Override
-		public void onRequestResult(int requestType, int requestState, Element XmlElement, AsyncError e) {
+		public void onRequestResult(int requestType, int requestState, Element element, AsyncError e) {
 			if(requestState == 0){
 				Message msg = Message.obtain();
 				msg.arg1 = requestType;
 				switch(requestType){
 					// Type 20 stores the anti-addiction result and age; other types are ignored.
-					case 20:
-						if(XmlParser.ParseAntiInfo(XmlElement).getIsCompleted()){
-							AntiAdditionInfo antiinfo = MGSdkPlatform.getInstance().getAntiInfo();
-							String isAnti = antiinfo.getAntiResult();
-							int antigae = antiinfo.getAge();
+					case HttpRequest.REQUEST_TYPE_GET_IFANTI:
+						if(XmlParser.ParseAntiInfo(element).getIsCompleted()){
+							AntiAdditionInfo antiInfo = MGSdkPlatform.getInstance().getAntiInfo();
+							String isAnti = antiInfo.getAntiResult();
+							int antiAge = antiInfo.getAge();
 							LogUtil.i(TAG,"requset success");
 							UserInfoApplication.getInstance().setIsAnti(isAnti);
-							UserInfoApplication.getInstance().setAntiAge(antigae);
+							UserInfoApplication.getInstance().setAntiAge(antiAge);
 						}
 						break;
 				}

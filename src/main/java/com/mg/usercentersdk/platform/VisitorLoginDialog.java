@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -115,8 +114,7 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
         
         setCanceledOnTouchOutside(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater factory = getLayoutInflater();
-        View dialogView = factory.inflate(ResourceManager.mg_sdk_visitor_dialog_xml, null);
+        View dialogView = getLayoutInflater().inflate(ResourceManager.mg_sdk_visitor_dialog_xml, null);
         
         // The width is chosen from the stored screen orientation, not from the current
         // configuration.
@@ -370,7 +368,7 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
         
             // Any nonzero errorType is handled below and reported from the AsyncError, without
             // touching contentElement.
-            if (errorType == 0)
+            if (errorType == HttpRequest.REQUEST_SUCCESS)
             {
                 AsyncResult asyncResult = null;
                 Message msg = Message.obtain();
@@ -378,23 +376,23 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
                 switch (requestType)
                 {
                     // register
-                    case 6:
+                    case HttpRequest.REQUEST_TYPE_REGISTER:
                         asyncResult = XmlParser.ParseUserInfo(contentElement);
                         if (asyncResult.getIsCompleted())
                         {
-                            UserInfo mUserInfo = MGSdkPlatform.getInstance().getUserInfo();
-                            String userid = mUserInfo.getId();
-                            String token = mUserInfo.getToken();
-                            String loginName = mUserInfo.getAccount();
+                            UserInfo userInfo = MGSdkPlatform.getInstance().getUserInfo();
+                            String userid = userInfo.getId();
+                            String token = userInfo.getToken();
+                            String loginName = userInfo.getAccount();
                             // Callback payload for the login listener, with keys userId, token and
                             // userName. If a put throws, the object keeps only the keys already
                             // added.
-                            JSONObject mCallbackJson = new JSONObject();
+                            JSONObject callbackJson = new JSONObject();
                             try
                             {
-                                mCallbackJson.put("userId", userid);
-                                mCallbackJson.put("token", token);
-                                mCallbackJson.put("userName", loginName);
+                                callbackJson.put("userId", userid);
+                                callbackJson.put("token", token);
+                                callbackJson.put("userName", loginName);
                             }
                             catch (JSONException e)
                             {
@@ -406,7 +404,7 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
                             UserInfoApplication.getInstance().setUserID(userid);
                             UserInfoApplication.getInstance().setUserToken(token);
                             UserInfoApplication.getInstance().setUserLoginName(loginName);
-                            UserInfoApplication.getInstance().setmCallBackData(mCallbackJson.toString());
+                            UserInfoApplication.getInstance().setmCallBackData(callbackJson.toString());
                             UserInfoApplication.getInstance().setLogin(true);
                             UserInfoApplication.getInstance().setmLoginType(
                                 UserInfoApplication.LOGIN_TYPE_VISITOR);
@@ -422,7 +420,7 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
                         }
                         break;
                     // allow register
-                    case 7:
+                    case HttpRequest.REQUEST_TYPE_ALLOW_REGISTER:
                         // When allowed, the stored credentials are sent for registration, and this
                         // same callback handles the type 6 reply.
                         asyncResult = XmlParser.ParseAllowRegister(contentElement);
@@ -474,9 +472,9 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
      * Accepts 6 to 30 characters inclusive. For example, 5 fails and 30 passes.
      * StringUtil.checkUserName must then also accept the name. Each failure shows its own toast.
      */
-    private boolean ValidateAccountChar(String mAccount)
+    private boolean ValidateAccountChar(String account)
     {
-        int accountLen = mAccount.length();
+        int accountLen = account.length();
         if (accountLen < 6 || accountLen > 30)
         {
             toast =
@@ -488,8 +486,7 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
             return false;
         }
 
-        boolean userNameValidator = StringUtil.checkUserName(mAccount);
-        if (!userNameValidator)
+        if (!StringUtil.checkUserName(account))
         {
             toast = Toast.makeText(mActivity,
                     mActivity.getResources().getString(R.string.login_view_sign_up_user_name_error),
@@ -505,9 +502,9 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
      * Uses the same 6 to 30 length range as the account. The password must then pass
      * StringUtil.checkPassword, and Utils.isChinese must return false.
      */
-    private boolean ValidatePasswordChar(String mPassword)
+    private boolean ValidatePasswordChar(String password)
     {
-        int passwordLen = mPassword.length();
+        int passwordLen = password.length();
         if (passwordLen < 6 || passwordLen > 30)
         {
             toast = Toast.makeText(
@@ -521,8 +518,7 @@ public class VisitorLoginDialog extends Dialog implements android.view.View.OnCl
         }
 
         // Both conditions share one error message, so the toast does not say which one failed.
-        boolean passwordCheckStatue = (StringUtil.checkPassword(mPassword) && !Utils.isChinese(mPassword));
-        if (!passwordCheckStatue)
+        if (!(StringUtil.checkPassword(password) && !Utils.isChinese(password)))
         {
             toast = Toast.makeText(mActivity,
                     mActivity.getResources().getString(R.string.login_view_sign_up_password_error),

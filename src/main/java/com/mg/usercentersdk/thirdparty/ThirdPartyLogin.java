@@ -39,9 +39,9 @@ class ThirdPartyLogin {
         LogUtil.i(TAG, loginType + " 授权完成");
         HttpRequest.getInstance().doRequestThirdpartyLogin(loginType, openId, new HttpRequest.RequestDataCallBack() {
             @Override
-            public void onRequestResult(int requestType, int requestState, Element XmlElement, AsyncError e) {
+            public void onRequestResult(int requestType, int requestState, Element element, AsyncError e) {
                 Activity activity = MGSdkPlatform.getInstance().getActivity();
-                if (requestState != 0) {
+                if (requestState != HttpRequest.REQUEST_SUCCESS) {
                     AsyncResult<?> result = new AsyncResult(e);
                     Log.d(TAG, "onRequestResult: " + result.getErrorInfo());
                     UserInfoApplication.getInstance().setmCallBackMessage(result.getErrorInfo());
@@ -49,15 +49,15 @@ class ThirdPartyLogin {
                     return;
                 }
                 // 第三方账号没有密码: 账号存储里记下服务器给的账号名和这次的登录方式
-                UserInfoApplication.getInstance().setAccountId(XmlElement.getAttribute("Account"));
+                UserInfoApplication.getInstance().setAccountId(element.getAttribute("Account"));
                 UserInfoApplication.getInstance().setPassword("");
-                if (XmlParser.ParseUserInfo(XmlElement).getIsCompleted()) {
+                if (XmlParser.ParseUserInfo(element).getIsCompleted()) {
                     UserInfo userInfo = MGSdkPlatform.getInstance().getUserInfo();
-                    JSONObject j = new JSONObject();
+                    JSONObject callbackJson = new JSONObject();
                     try {
-                        j.put("userId", userInfo.getId());
-                        j.put("token", userInfo.getToken());
-                        j.put("userName", userInfo.getAccount());
+                        callbackJson.put("userId", userInfo.getId());
+                        callbackJson.put("token", userInfo.getToken());
+                        callbackJson.put("userName", userInfo.getAccount());
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                     }
@@ -65,7 +65,7 @@ class ThirdPartyLogin {
                     UserInfoApplication.getInstance().setUserID(userInfo.getId());
                     UserInfoApplication.getInstance().setUserToken(userInfo.getToken());
                     UserInfoApplication.getInstance().setUserLoginName(userInfo.getAccount());
-                    UserInfoApplication.getInstance().setmCallBackData(j.toString());
+                    UserInfoApplication.getInstance().setmCallBackData(callbackJson.toString());
                     UserInfoApplication.getInstance().setLogin(true);
                     //反沉迷查询结果交给loginHandler处理
                     UserInfoApplication.getInstance().antiAdditionHandler = loginHandler;
