@@ -139,8 +139,7 @@ public class MGSdkPlatform{
         // SCREEN_PORTRAIT reaches setScreenOrientation; for example, 3 becomes 1. Java's % keeps
         // the sign, so a negative value stays negative, matches neither branch, and leaves the
         // orientation unset.
-        int o = Utils.getScreenOritation(mActivity) % 2;
-        setScreenOrientation(o);
+        setScreenOrientation(Utils.getScreenOritation(mActivity) % 2);
         getInstance().getAppInfo().setAppKey(Utils.getMeteDataByKey(mActivity, "AppKey"));
         getInstance().getAppInfo().setChannelID(Utils.getMeteDataByKey(mActivity, "ChannelID"));
 
@@ -153,12 +152,12 @@ public class MGSdkPlatform{
         mQQStore = new MGQQStore(mContext,getInstance().getAppInfo().getAppKey());
         // Only the first stored account is copied into UserInfoApplication; any others stay in the
         // store untouched.
-        String[] arry = getInstance().getStore().getAccountList();
-        if (arry != null && arry.length > 0) {
-            String pwd = getInstance().getStore().getAccountPwd(arry[0]);
-            String loginType = getInstance().getStore().getAccountType(arry[0]);
+        String[] accountList = getInstance().getStore().getAccountList();
+        if (accountList != null && accountList.length > 0) {
+            String pwd = getInstance().getStore().getAccountPwd(accountList[0]);
+            String loginType = getInstance().getStore().getAccountType(accountList[0]);
 
-            UserInfoApplication.getInstance().setAccountId(arry[0]);
+            UserInfoApplication.getInstance().setAccountId(accountList[0]);
             UserInfoApplication.getInstance().setPassword(pwd);
             UserInfoApplication.getInstance().setmLoginType(loginType);
         }
@@ -342,7 +341,7 @@ public class MGSdkPlatform{
         Bundle bundle = new Bundle();
         // WrapperActivity reads function_code to choose its screen, and each dialog method passes
         // its own value. These values must match what WrapperActivity expects.
-        bundle.putInt("function_code",65540);
+        bundle.putInt("function_code",WrapperActivity.FUNCTION_PAYMENT);
         intent.putExtras(bundle);
         ctx.startActivity(intent);
 
@@ -388,7 +387,7 @@ public class MGSdkPlatform{
     public void loginDialog(Context mContext) {
         Intent intent = new Intent(mContext, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code",65537);
+        bundle.putInt("function_code",WrapperActivity.FUNCTION_LOGIN);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }
@@ -396,7 +395,7 @@ public class MGSdkPlatform{
     private void existingAccountLoginDialog(Context mContext) {
         Intent intent = new Intent(mContext, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code",65539);
+        bundle.putInt("function_code",WrapperActivity.FUNCTION_EXISTING_ACCOUNT_LOGIN);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }
@@ -404,7 +403,7 @@ public class MGSdkPlatform{
     private void registerDialog(Context mContext) {
         Intent intent = new Intent(mContext, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code",65538);
+        bundle.putInt("function_code",WrapperActivity.FUNCTION_REGISTER);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }
@@ -415,7 +414,7 @@ public class MGSdkPlatform{
     public void antiAdditionDialog(Context mContext) {
         Intent intent = new Intent(mContext, WrapperActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("function_code",65560);
+        bundle.putInt("function_code",WrapperActivity.FUNCTION_ANTI_ADDITION);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }
@@ -506,14 +505,14 @@ public class MGSdkPlatform{
             AsyncResult result = null;
             // Code 0 takes the parsed-response path. Any other code turns the AsyncError into the
             // message that is shown.
-            if (code == 0) {
+            if (code == HttpRequest.REQUEST_SUCCESS) {
                 Message msg = Message.obtain();
                 msg.arg1 = type;
                 // Init is chained: a completed type 1 requests marketing (type 2), and a completed
                 // type 2 requests the channel id (type 3). A stage that does not complete stops
                 // the chain.
                 switch (type) {
-                    case 5:
+                    case HttpRequest.REQUEST_TYPE_LOGOUT:
                     {
                         // Logout is built from a null error and treated as completed.
                         result = new AsyncResult(null);
@@ -522,16 +521,15 @@ public class MGSdkPlatform{
                         }
                     }
                     break;
-                    case 1:
+                    case HttpRequest.REQUEST_TYPE_INIT:
                     {
                         result = XmlParser.ParseInitialize(modelElement);
                         String token = MGSdkPlatform.getInstance().getAppInfo().getToken();
-                        Boolean status = result.getIsCompleted();
                         // The stored data looks like
                         // {"token":"<token>","code":"1","check_flag":"1"}. code is "0" when
                         // parsing did not complete, and check_flag is always "1". The token is
                         // read after ParseInitialize has run.
-                        String code_status = status ? "1" : "0";
+                        String code_status = result.getIsCompleted() ? "1" : "0";
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("token", token);
@@ -552,7 +550,7 @@ public class MGSdkPlatform{
                         }
                     }
                     break;
-                    case 2:
+                    case HttpRequest.REQUEST_TYPE_INIT_MARKETING:
                     {
                         result = XmlParser.ParseMarketInitialize(modelElement);
                         if (result.getIsCompleted()) {
@@ -561,7 +559,7 @@ public class MGSdkPlatform{
                         }
                     }
                     break;
-                    case 3:
+                    case HttpRequest.REQUEST_TYPE_INIT_CID:
                     {
                         result = XmlParser.ParseMarketInitcid(modelElement);
                         if (result.getIsCompleted()) {
@@ -569,7 +567,7 @@ public class MGSdkPlatform{
                         }
                     }
                     break;
-                    case 17:
+                    case HttpRequest.REQUEST_TYPE_ASSET_USE:
                     {
                         result = XmlParser.ParseRequestAssetUseResult(modelElement);
                         if (result.getIsCompleted()) {

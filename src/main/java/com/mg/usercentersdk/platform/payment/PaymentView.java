@@ -72,13 +72,13 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
             // The loading dialog shown by show() is hidden before any result handling, on success
             // or failure.
             WrapperActivity.getInstance().hideLoadingDialog();
-            if (state == 0) {
+            if (state == HttpRequest.REQUEST_SUCCESS) {
                 Message message = Message.obtain();
                 message.arg1 = callBackType;
 
                 switch (callBackType) {
                     //请求游戏商品的支付方式
-                    case 15:
+                    case HttpRequest.REQUEST_TYPE_GET_PAY_CHANNEL:
                         result = XmlParser.ParsePaymethod(element);
                         if (result.getIsCompleted()) {
                             good = (OneGoodModeAsyncResult) result;
@@ -138,7 +138,7 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                                 btn.setTag(new Object[]{goodsinfo, otherPayMethod});
                                             } else {
                                                 int channel = i < otherIndex ? i : i - 1;
-                                                btn.setImageURI(Uri.parse(((PayMethodMode) good.getPayMethods().get(channel)).getIcon()));
+                                                btn.setImageURI(Uri.parse(good.getPayMethods().get(channel).getIcon()));
                                                 btn.setTag(new Object[]{goodsinfo, good.getPayMethods().get(channel)});
                                             }
 
@@ -166,7 +166,7 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
             // Error path: a non-zero state, or a parse that did not complete. When nothing was
             // parsed, the message comes from the request error. It is stored on the application
             // before being shown.
-            if ((state != 0) || (!result.getIsCompleted())) {
+            if ((state != HttpRequest.REQUEST_SUCCESS) || (!result.getIsCompleted())) {
                 if (result == null) {
                     result = new AsyncResult(error);
                 }
@@ -184,8 +184,7 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
     public PaymentView(Activity activity, PaymentGoodsInfo goods) {
         super(activity);
         mActivity = activity;
-        final View v = View.inflate(activity, R.layout.payment_view_layout, null);
-        addView(v);
+        addView(View.inflate(activity, R.layout.payment_view_layout, null));
         // The static reference always points at the most recently built view.
         instance = this;
         initView();
@@ -211,19 +210,19 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
     //(client) [点击具体的支付通道 of (client)goods]
     private void onPaychannelBtnClick(final ImageButton btn) {
         // Only buttons set up by the pay-channel callback carry this tag and a listener.
-        Object[] arg = (Object[]) btn.getTag();
-        final PaymentGoodsInfo obj = (PaymentGoodsInfo) arg[0];  //(client)goods(数字商品)
-        PayMethodMode info = (PayMethodMode) arg[1];  //支付渠道
+        Object[] tag = (Object[]) btn.getTag();
+        final PaymentGoodsInfo goods = (PaymentGoodsInfo) tag[0];  //(client)goods(数字商品)
+        PayMethodMode payMethod = (PayMethodMode) tag[1];  //支付渠道
 
         // The last chosen channel is kept in these public fields.
-        payType = info.getPaymentType();
-        code = info.getPaymentCode();
-        country = info.getPaymentCountry();
+        payType = payMethod.getPaymentType();
+        code = payMethod.getPaymentCode();
+        country = payMethod.getPaymentCountry();
 
         //追加商品信息
         String url = appendGoodInfoToUrl(
                 MGSdkPlatform.getInstance().getAppInfo().getStoreUri(),
-                obj, info);
+                goods, payMethod);
 
         Hashtable<String, String> param = new Hashtable<String, String>();
         param.put("appkey", MGSdkPlatform.getInstance().getAppInfo().getAppKey());
@@ -243,27 +242,27 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
     /**
      * 在URL中追加商品信息
      */
-    static String appendGoodInfoToUrl(String url, PaymentGoodsInfo obj, PayMethodMode info) {
+    static String appendGoodInfoToUrl(String url, PaymentGoodsInfo goods, PayMethodMode payMethod) {
         try {
             HttpRequestData data = new HttpRequestData(url);
             // 传递各种参数
-            if (!StringUtil.isNullOrEmpty(obj.getComment())) {
-                data.getHttpArgs().add(new HttpArg("comment", obj.getComment()));
+            if (!StringUtil.isNullOrEmpty(goods.getComment())) {
+                data.getHttpArgs().add(new HttpArg("comment", goods.getComment()));
             }
 
-            if (!StringUtil.isNullOrEmpty(obj.getCallbackId())) {
-                data.getHttpArgs().add(new HttpArg("callback", obj.getCallbackId()));
+            if (!StringUtil.isNullOrEmpty(goods.getCallbackId())) {
+                data.getHttpArgs().add(new HttpArg("callback", goods.getCallbackId()));
             }
 
             data.getHttpArgs().add(new HttpArg("token", MGSdkPlatform.getInstance().getAppInfo().getToken()));
 
-            if (!StringUtil.isNullOrWhiteSpace(obj.getDigitalGoodsKey()) && obj.getDigitalGoodsCount() > 0) {
-                data.getHttpArgs().add(new HttpArg("goodskey", obj.getDigitalGoodsKey()));
-                data.getHttpArgs().add(new HttpArg("goodsnum", String.valueOf(obj.getDigitalGoodsCount())));
+            if (!StringUtil.isNullOrWhiteSpace(goods.getDigitalGoodsKey()) && goods.getDigitalGoodsCount() > 0) {
+                data.getHttpArgs().add(new HttpArg("goodskey", goods.getDigitalGoodsKey()));
+                data.getHttpArgs().add(new HttpArg("goodsnum", String.valueOf(goods.getDigitalGoodsCount())));
             }
-            data.getHttpArgs().add(new HttpArg("paymentType", info.getPaymentType()));
-            data.getHttpArgs().add(new HttpArg("paymentCode", info.getPaymentCode()));
-            data.getHttpArgs().add(new HttpArg("paymentCountry", info.getPaymentCountry()));
+            data.getHttpArgs().add(new HttpArg("paymentType", payMethod.getPaymentType()));
+            data.getHttpArgs().add(new HttpArg("paymentCode", payMethod.getPaymentCode()));
+            data.getHttpArgs().add(new HttpArg("paymentCountry", payMethod.getPaymentCountry()));
 
             return data.CreateUri().toString();
 
@@ -376,7 +375,7 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
             public boolean test(View v) {
                 try {
                     if (v instanceof ImageButton
-                            && "paychannelBtn".equals((String) v.getTag())) {
+                            && "paychannelBtn".equals(v.getTag())) {
                         //限制最多12个paychannelBtn
                         return ++index <= 12;
                     }
@@ -412,17 +411,17 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
         public void onRequestResult(int callBackType, int state, Element element, AsyncError error) {
             AsyncResult result = null;
             WrapperActivity.getInstance().hideLoadingDialog();
-            if (state == 0) {
+            if (state == HttpRequest.REQUEST_SUCCESS) {
                 Message message = Message.obtain();
                 message.arg1 = callBackType;
 
                 switch (callBackType) {
-                    case 16:
+                    case HttpRequest.REQUEST_TYPE_GET_PAY_SUCCESS_PRODUCT_LIST:
                         result = XmlParser.ParsePayResults(element, false);
                         if (result.getIsCompleted()) {
                             ArrayList<AssetsInfo> assetsInfo = MGSdkPlatform.getInstance().getAppInfo().getAssetsInfoList();
                             ArrayList<AssetsInfo> orgAssetsInfo = MGSdkPlatform.getInstance().getAppInfo().getOrgAssetsInfoList();
-                            ArrayList<AssetsInfo> assetInfo = new ArrayList<AssetsInfo>();
+                            ArrayList<AssetsInfo> newAssetsInfo = new ArrayList<AssetsInfo>();
 
                             // Reports only assets whose id is absent from the previous snapshot.
                             // Removed ids are never reported. Example: org {a,b}, current {a,b,c}
@@ -437,27 +436,27 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                     }
                                 }
                                 if (!isSame) {
-                                    assetInfo.add(assetsInfo.get(i));
+                                    newAssetsInfo.add(assetsInfo.get(i));
                                 }
                             }
 
                             // The snapshot is replaced with the current list, so the next call
                             // reports only what is newer than this one.
                             orgAssetsInfo.clear();
-                            for (AssetsInfo obj : assetsInfo) {
-                                orgAssetsInfo.add(obj);
+                            for (AssetsInfo asset : assetsInfo) {
+                                orgAssetsInfo.add(asset);
                             }
 
                             // Listeners are not called when nothing new arrived.
-                            if (assetInfo.size() > 0) {
-                                Log.d(LogUtil.TAG, "assetInfo.size: " + assetInfo.size());
-                                AssetsChangeNotify(assetInfo);
+                            if (newAssetsInfo.size() > 0) {
+                                Log.d(LogUtil.TAG, "assetInfo.size: " + newAssetsInfo.size());
+                                AssetsChangeNotify(newAssetsInfo);
                             }
                         }
                         break;
                 }
             }
-            if ((state != 0) || (!result.getIsCompleted())) {
+            if ((state != HttpRequest.REQUEST_SUCCESS) || (!result.getIsCompleted())) {
                 if (result == null) {
                     result = new AsyncResult(error);
                 }
@@ -477,8 +476,8 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
         @Override
         public void onRequestResult(int callBackType, int state, JSONObject json, AsyncError error) {
             WrapperActivity.getInstance().hideLoadingDialog();
-            if (state == 0) {
-                if (callBackType == 22) {
+            if (state == HttpRequest.REQUEST_SUCCESS) {
+                if (callBackType == HttpRequest.REQUEST_TYPE_GET_PAY_IS_SUCCESS_STATUS) {
                     try {
                         String code = json.get("code").toString();
                         switch (code) {
@@ -506,9 +505,8 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                         // This waits 2 s on whatever thread delivers the callback
                                         // before querying again.
                                         Thread.sleep(2000);
-                                        String order_id = MgWebview.MG_ORDER_KEY;
                                         HttpRequest.getInstance().doRequestGetPayIsSuccess(
-                                                requestDataCallBackQueryOrderStatus, order_id);
+                                                requestDataCallBackQueryOrderStatus, MgWebview.MG_ORDER_KEY);
                                         query_times--;
                                     }
                                 } catch (InterruptedException e) {
@@ -546,8 +544,7 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
             HttpRequest.getInstance().doRequestGetPaySuccessProductList(this.requestDataCallBackAssets);
         }
         // The order key is read here, before polling may clear it.
-        String order_id = MgWebview.MG_ORDER_KEY;
-        HttpRequest.getInstance().doRequestGetPayIsSuccess(requestDataCallBackQueryOrderStatus, order_id);
+        HttpRequest.getInstance().doRequestGetPayIsSuccess(requestDataCallBackQueryOrderStatus, MgWebview.MG_ORDER_KEY);
 
         if (paymentView_Channel.getParent() != null) {
             ((ViewGroup) paymentView_Channel.getParent()).removeView(paymentView_Channel);
