@@ -9,7 +9,6 @@ import android.app.Activity;
 import com.mg.usercentersdk.assi.UrlInvariant;
 import com.mg.usercentersdk.assi.http.HttpRequest;
 import com.mg.usercentersdk.listener.MGInitListener;
-import com.mg.usercentersdk.listener.MGLogoutListener;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.util.store.MGSDKAccountStore;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 
 import testsupport.Hosts;
+import testsupport.Results;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,18 +121,8 @@ public class SdkCoreTest {
         int before = Hosts.server().requests().size();
 
         UserInfoApplication.getInstance().setLogin(true);
-        final List<String> logout = new ArrayList<>();
-        sdk.logout(activity, new MGLogoutListener() {
-            @Override
-            public void onSuccess(String data) {
-                logout.add(data);
-            }
-
-            @Override
-            public void onFailed(String message) {
-                logout.add("failed " + message);
-            }
-        });
+        Results logout = new Results();
+        sdk.logout(activity, logout);
         assertEquals("[1]", logout.toString());
         assertFalse(UserInfoApplication.getInstance().isLogin());
         assertEquals("true", MGSDKAccountStore.getPreference(activity, "com.mg.logout"));

@@ -22,9 +22,6 @@ import android.widget.TextView;
 
 import com.mg.usercentersdk.MGSdkPlatform;
 import com.mg.usercentersdk.library.R;
-import com.mg.usercentersdk.listener.MGAntiAdditionListener;
-import com.mg.usercentersdk.listener.MGBindingListener;
-import com.mg.usercentersdk.listener.MGLoginListener;
 import com.mg.usercentersdk.platform.custom.HyperLinkTextView;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.widget.WrapperActivity;
@@ -48,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 import testsupport.Hosts;
+import testsupport.Results;
 
 /** The sign-in screens, driven from MGSdkPlatform.login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +60,7 @@ public class SignInFlowsTest {
 
     private final MGSdkPlatform sdk = MGSdkPlatform.getInstance();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> logins = new ArrayList<>();
-    private final MGLoginListener listener = new MGLoginListener() {
-        @Override
-        public void onSuccess(String data) {
-            logins.add(data);
-        }
-
-        @Override
-        public void onFailed(String message) {
-            logins.add("failed " + message);
-        }
-    };
+    private final Results logins = new Results();
     private Activity activity;
     private StandInServer server;
 
@@ -97,7 +84,7 @@ public class SignInFlowsTest {
     }
 
     private Dialog login() {
-        sdk.login(activity, listener);
+        sdk.login(activity, logins);
         return screen();
     }
 
@@ -319,18 +306,8 @@ public class SignInFlowsTest {
     @Test
     public void bindLinkBindsEmailWithTheCodeCountdown() throws Exception {
         String a = uniq("e");
-        final List<String> bindings = new ArrayList<>();
-        sdk.setBindingListener(new MGBindingListener() {
-            @Override
-            public void onSuccess(String data) {
-                bindings.add(data);
-            }
-
-            @Override
-            public void onFailed(String message) {
-                bindings.add("failed " + message);
-            }
-        });
+        Results bindings = new Results();
+        sdk.setBindingListener(bindings);
         register(login(), a, "secret1");
         Dialog existing = login();
         TextView bindLink = existing.findViewById(R.id.bindEmail);
@@ -464,18 +441,8 @@ public class SignInFlowsTest {
             assertSignedIn(0, a);
 
             // asked for by the game: only the anti-addiction listener hears
-            List<String> results = new ArrayList<>();
-            sdk.antiAddition(activity, new MGAntiAdditionListener() {
-                @Override
-                public void onSuccess(String data) {
-                    results.add(data);
-                }
-
-                @Override
-                public void onFailed(String message) {
-                    results.add("failed " + message);
-                }
-            });
+            Results results = new Results();
+            sdk.antiAddition(activity, results);
             d = screen();
             type(d, "mg_sdk_anti_addition_real_name_edittext", "张三");
             type(d, "mg_sdk_anti_addition_id_number_edittext", "110101199003071234");

@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.mg.usercentersdk.MGSdkPlatform;
-import com.mg.usercentersdk.listener.MGLoginListener;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.widget.WrapperActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,12 +28,13 @@ import quasadex.MainActivity;
 import quasadex.SplashDialog;
 import signinstub.ProviderSignIn;
 import testsupport.Hosts;
+import testsupport.Results;
 
 /** QQ, WeiXin, FaceBook and Google sign-in from the SDK screens, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     private final MGSdkPlatform sdk = MGSdkPlatform.getInstance();
-    private final List<String> logins = new ArrayList<>();
+    private final Results logins = new Results();
     private ActivityController<MainActivity> main;
 
     @Before
@@ -48,22 +46,11 @@ public class ThirdPartyLoginTest {
 
     /** Opens the register screen (MGSdkPlatform.login) or the login screen (loginDialog) and taps viewTag. */
     private WrapperActivity tap(boolean loginScreen, String viewTag) {
-        MGLoginListener listener = new MGLoginListener() {
-            @Override
-            public void onSuccess(String data) {
-                logins.add(data);
-            }
-
-            @Override
-            public void onFailed(String message) {
-                logins.add("failed " + message);
-            }
-        };
         if (loginScreen) {
-            sdk.setLoginListener(listener);
+            sdk.setLoginListener(logins);
             sdk.loginDialog(main.get());
         } else {
-            sdk.login(main.get(), listener);
+            sdk.login(main.get(), logins);
         }
         Intent screen = shadowOf(main.get()).getNextStartedActivity();
         WrapperActivity w = Robolectric.buildActivity(WrapperActivity.class, screen).setup().get();
